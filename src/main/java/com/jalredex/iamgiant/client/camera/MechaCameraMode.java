@@ -1,0 +1,7 @@
+package com.jalredex.iamgiant.client.camera;
+
+public enum MechaCameraMode {
+    KEEP_CURRENT,
+    FIRST_PERSON,
+    THIRD_PERSON
+}

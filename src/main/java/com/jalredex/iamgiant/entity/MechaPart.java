@@ -1,0 +1,9 @@
+package com.jalredex.iamgiant.entity;
+
+public enum MechaPart {
+    HEAD,
+    TORSO,
+    LEFT_ARM,
+    RIGHT_ARM,
+    LEGS
+}
