@@ -127,7 +127,7 @@ public final class ModEntities {
 
     public static final RegistryObject<EntityType<MechaProjectileEntity>> MECHA_PROJECTILE = ENTITIES.register(
             "mecha_projectile",
-            () -> EntityType.Builder.m_20704_(MechaProjectileEntity::new, MobCategory.MISC)
+            () -> EntityType.Builder.<MechaProjectileEntity>m_20704_(MechaProjectileEntity::new, MobCategory.MISC)
                     .m_20699_(1.0f, 1.0f)
                     .m_20702_(96)
                     .m_20717_(1)
