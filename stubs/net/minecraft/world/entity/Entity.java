@@ -49,7 +49,7 @@ public abstract class Entity {
     protected boolean f_19798_;
 
     private final EntityType<?> type;
-    private Level level;
+    private final Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid;
     private Vec3 position = Vec3.f_82478_;
@@ -102,8 +102,6 @@ public abstract class Entity {
     public UUID m_20148_() { return uuid; }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
     public Level m_9236_() { return level; }
-    /** Stand-in: moves the entity to another level (used by hosts). */
-    public void setLevel(Level level) { this.level = level; }
     public RandomSource m_217043_() { return f_19796_; }
     public SynchedEntityData m_20088_() { return f_19804_; }
     public DamageSources m_269291_() { return level.m_269111_(); }

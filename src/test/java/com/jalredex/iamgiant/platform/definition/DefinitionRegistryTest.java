@@ -3,6 +3,7 @@ package com.jalredex.iamgiant.platform.definition;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonElement;
@@ -56,8 +57,9 @@ class DefinitionRegistryTest {
         SupportDefinitionManager registry = SupportDefinitionManager.INSTANCE;
         reload(registry, Map.of(GOOD, json("{\"damage\":4}")));
         Map<ResourceLocation, JsonObject> raw = registry.serverRaw();
+        Map<ResourceLocation, JsonObject> before = registry.clientRaw();
         registry.replaceClient(Map.of(GOOD, json("{\"damage\":40}")), registry.hash(false));
-        assertTrue(registry.clientRaw().isEmpty());
+        assertSame(before, registry.clientRaw());
         registry.replaceClient(raw, registry.hash(false));
         assertEquals(registry.hash(false), registry.hash(true));
         assertEquals(4.0F, registry.get(GOOD, true).damage());
