@@ -12,17 +12,30 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -30,7 +43,21 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderHandEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -46,10 +73,12 @@ public final class ExampleHost {
     public final ServerLevel level;
     public final ServerPlayer player;
     private final PrintStream out;
+    private static boolean clientLoaded;
 
     private ExampleHost(PrintStream out) {
         this.out = out;
         ModLoader.loadMod(IAmGiantAndProudMod.class, Dist.CLIENT);
+        loadClient();
         server = new MinecraftServer();
         level = server.m_129783_();
         // Superflat: bedrock, two dirt, grass; the surface is at GROUND_Y
@@ -62,6 +91,25 @@ public final class ExampleHost {
         player.m_6034_(0.5, GROUND_Y, 0.5);
         level.m_7967_(player);
         server.placeNewPlayer(player);
+        // The integrated client sees the server's level as this player, in first person, with no key held
+        Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.joinWorld(level, player);
+        minecraft.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        minecraft.f_91066_.keyMappings.forEach(KeyMapping::reset);
+    }
+
+    /** Once per process, as the client starts: client setup, the client registration events, the client resources. */
+    private static synchronized void loadClient() {
+        if (clientLoaded) return;
+        clientLoaded = true;
+        Minecraft minecraft = Minecraft.m_91087_();
+        ModLoader.postModBus(new FMLClientSetupEvent());
+        ModLoader.postModBus(new RegisterKeyMappingsEvent(minecraft.f_91066_));
+        ModLoader.postModBus(new RegisterParticleProvidersEvent(minecraft.particleEngine));
+        ModLoader.postModBus(new EntityRenderersEvent.RegisterRenderers());
+        RegisterClientReloadListenersEvent reload = ModLoader.postModBus(new RegisterClientReloadListenersEvent());
+        ResourceManager assets = ResourceManager.ofClassPath(PackType.CLIENT_RESOURCES);
+        reload.listeners.forEach(listener -> listener.reloadNow(assets, ProfilerFiller.INACTIVE));
     }
 
     /** Loads the mod and starts the integrated server with the player joined. */
@@ -110,13 +158,34 @@ public final class ExampleHost {
                 player.f_20902_ = Float.parseFloat(words[1]);
                 player.f_20900_ = words.length > 2 ? Float.parseFloat(words[2]) : 0.0F;
             }
-            case "use" -> use(words);
-            case "attack" -> player.m_5706_(entity(words[1]));
+            case "use" -> {
+                if (!clickHandled(1)) use(words);
+            }
+            case "attack" -> {
+                if (!clickHandled(0)) player.m_5706_(entity(words[1]));
+            }
+            case "press" -> {
+                key(words[1]).setDown(true);
+                tick(1);
+                key(words[1]).setDown(false);
+            }
+            case "hold" -> key(words[1]).setDown(true);
+            case "release" -> key(words[1]).setDown(false);
+            case "camera" -> Minecraft.m_91087_().f_91066_.m_92157_(switch (words[1]) {
+                case "first" -> CameraType.FIRST_PERSON;
+                case "back" -> CameraType.THIRD_PERSON_BACK;
+                case "front" -> CameraType.THIRD_PERSON_FRONT;
+                default -> throw new IllegalArgumentException("expected first, back or front");
+            });
+            case "hud" -> hud();
+            case "screen" -> screen();
+            case "render" -> render();
             // Until the client side is in the build, the host sends the pilot's packets as the client would
             case "aux" -> ModNetwork.CHANNEL.sendToServer(new MechaAuxActionC2SPacket(player.m_20202_().m_19879_(),
                     MechaAuxActionC2SPacket.Action.valueOf(words[1].toUpperCase())));
             case "skill" -> ModNetwork.CHANNEL.sendToServer(new UseMechaSkillC2SPacket(player.m_20202_().m_19879_(),
                     words[1].equals("primary"), player.m_146908_(), player.m_146909_(), 0));
+            case "summon" -> summon(words);
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "state" -> state();
             default -> throw new IllegalArgumentException("unknown action " + words[0]);
@@ -139,6 +208,91 @@ public final class ExampleHost {
         }
     }
 
+    /** The click goes to InputEvent.InteractionKeyMappingTriggered first (0 attack, 1 use); true when the mod took it. */
+    private boolean clickHandled(int button) {
+        KeyMapping key = button == 0 ? Minecraft.m_91087_().f_91066_.keyAttack : Minecraft.m_91087_().f_91066_.keyUse;
+        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(button, key, InteractionHand.MAIN_HAND);
+        if (!MinecraftForge.EVENT_BUS.post(event)) return false;
+        out.println("click taken by the mod" + (event.shouldSwingHand() ? ", hand swings" : ""));
+        return true;
+    }
+
+    /** A registered key mapping by its name (key.iamgiantandproud.jump) or its last part (jump). */
+    private static KeyMapping key(String name) {
+        for (KeyMapping key : Minecraft.m_91087_().f_91066_.keyMappings) {
+            if (key.getName().equals(name) || key.getName().endsWith("." + name)) return key;
+        }
+        throw new IllegalArgumentException("no key mapping " + name);
+    }
+
+    /** Draws the HUD as a frame does: each vanilla overlay unless cancelled, then the mod's layer; prints what was drawn. */
+    private void hud() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        GuiGraphics graphics = new GuiGraphics(minecraft.guiWidth, minecraft.guiHeight);
+        List<String> overlays = new ArrayList<>();
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, 1.0F, overlay.type()))) overlays.add(overlay.id().m_135815_());
+        }
+        out.println("hud vanilla: " + String.join(" ", overlays));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, 1.0F));
+        printDrawn("hud", graphics);
+    }
+
+    /** Draws the open screen (mouse at its corner) and prints what was drawn. */
+    private void screen() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        if (minecraft.f_91080_ == null) {
+            out.println("screen: none");
+            return;
+        }
+        GuiGraphics graphics = new GuiGraphics(minecraft.guiWidth, minecraft.guiHeight);
+        minecraft.f_91080_.m_88315_(graphics, 0, 0, 1.0F);
+        printDrawn("screen \"" + minecraft.f_91080_.getTitle().getString() + "\"", graphics);
+    }
+
+    /** Texts and items one per line; fills and blits counted. */
+    private void printDrawn(String what, GuiGraphics graphics) {
+        long fills = graphics.drawn.stream().filter(d -> d.startsWith("fill")).count();
+        long blits = graphics.drawn.stream().filter(d -> d.startsWith("blit")).count();
+        out.println(what + ": " + fills + " fills, " + blits + " blits");
+        graphics.drawn.stream().filter(d -> d.startsWith("text") || d.startsWith("item")).forEach(d -> out.println("  " + d));
+    }
+
+    /** Draws one frame: camera angles and field of view, the hands in first person, every entity, the particles. */
+    private void render() {
+        Minecraft minecraft = Minecraft.m_91087_();
+        CameraType view = minecraft.f_91066_.m_92176_();
+        Camera camera = new Camera();
+        camera.setup(player, 1.0F);
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(camera, 1.0, player.m_146908_(), player.m_146909_(), 0.0F);
+        MinecraftForge.EVENT_BUS.post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(camera, 1.0, minecraft.f_91066_.m_231837_().m_231551_());
+        MinecraftForge.EVENT_BUS.post(fov);
+        Vec3 eye = camera.getPosition();
+        out.printf("camera %s at %.2f %.2f %.2f yaw %.1f pitch %.1f roll %.1f fov %.1f%n", view.name().toLowerCase(), eye.f_82479_, eye.f_82480_,
+                eye.f_82481_, angles.getYaw(), angles.getPitch(), angles.getRoll(), fov.getFOV());
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        if (view == CameraType.FIRST_PERSON) {
+            for (InteractionHand hand : InteractionHand.values()) {
+                boolean hidden = MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), buffers, LightTexture.FULL_BRIGHT, 1.0F));
+                out.println("hand " + hand.name().toLowerCase() + (hidden ? " replaced by the mod" : " drawn"));
+            }
+        }
+        for (Entity entity : minecraft.f_91073_.allEntities()) {
+            if (entity == player && view == CameraType.FIRST_PERSON) continue;
+            if (entity instanceof Player shown && MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(shown, 1.0F))) {
+                out.println("player " + entity.m_19879_() + " hidden");
+                continue;
+            }
+            minecraft.getEntityRenderDispatcher().render(entity, 1.0F, new PoseStack(), buffers);
+        }
+        minecraft.particleEngine.render(camera, 1.0F, buffers);
+        minecraft.getEntityRenderDispatcher().rendered.forEach((type, count) -> out.println("rendered " + type + " x" + count));
+        minecraft.getEntityRenderDispatcher().rendered.clear();
+        out.println("vertices " + buffers.totalVertices() + (buffers.totalVertices() == 0 ? "" : "\n" + buffers));
+    }
+
     /** use: in the air; use X Y Z FACE: on a block's face; use ENTITY_ID: on an entity. */
     private void use(String[] words) {
         InteractionHand hand = InteractionHand.MAIN_HAND;
@@ -157,6 +311,16 @@ public final class ExampleHost {
         }
     }
 
+    /** summon ENTITY_TYPE X Y Z: a registered entity type appears there, as the vanilla /summon does. */
+    private void summon(String[] words) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(words[1]));
+        if (type == null) throw new IllegalArgumentException("unknown entity type " + words[1]);
+        Entity entity = type.m_20615_(level);
+        entity.m_6034_(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+        level.m_7967_(entity);
+        out.println("summoned " + entity.m_19879_());
+    }
+
     private Entity entity(String id) {
         Entity entity = level.m_6815_(Integer.parseInt(id));
         if (entity == null) throw new IllegalArgumentException("no entity " + id);
@@ -172,6 +336,9 @@ public final class ExampleHost {
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            Minecraft.m_91087_().particleEngine.tick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
     }
 

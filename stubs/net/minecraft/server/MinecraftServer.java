@@ -27,6 +27,8 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Commands commands = new Commands();
+    /** Stand-in: the world's enabled data pack folders (world/datapacks/NAME), laid over the mod's files; later wins. */
+    public final List<java.nio.file.Path> dataPacks = new ArrayList<>();
     private boolean pvp = true;
     private int tickCount;
 
@@ -70,6 +72,11 @@ public class MinecraftServer {
 
     /** Stand-in for server start: RegisterCommandsEvent, then the data pack load (reloadResources). */
     public void start() {
+        commands.getDispatcher().register(Commands.m_82127_("reload").requires(source -> source.m_6761_(2)).executes(context -> {
+            context.getSource().m_288197_(() -> net.minecraft.network.chat.Component.m_237113_("Reloading!"), true);
+            reloadResources();
+            return 1;
+        }));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         reloadResources();
     }
@@ -81,7 +88,7 @@ public class MinecraftServer {
     public void reloadResources() {
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
-        ResourceManager manager = ResourceManager.ofClassPath(PackType.SERVER_DATA);
+        ResourceManager manager = ResourceManager.withPacks(ResourceManager.ofClassPath(PackType.SERVER_DATA), dataPacks, PackType.SERVER_DATA);
         for (PreparableReloadListener listener : event.getListeners()) {
             listener.reloadNow(manager, ProfilerFiller.INACTIVE);
         }

@@ -14,9 +14,17 @@ public class EntityType<T extends Entity> {
     public static final EntityType<LightningBolt> f_20465_ = Builder.<LightningBolt>m_20704_(LightningBolt::new, MobCategory.MISC)
             .m_20699_(0.0F, 0.0F).m_20702_(16).m_20717_(Integer.MAX_VALUE).m_20712_("minecraft:lightning_bolt");
 
+    public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = Builder.<net.minecraft.world.entity.monster.Spider>m_20704_(
+            net.minecraft.world.entity.monster.Spider::new, MobCategory.MONSTER).m_20699_(1.4F, 0.9F).m_20702_(8).m_20712_("minecraft:spider");
+
+    public static final EntityType<net.minecraft.world.entity.npc.Villager> VILLAGER = Builder.<net.minecraft.world.entity.npc.Villager>m_20704_(
+            net.minecraft.world.entity.npc.Villager::new, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20702_(10).m_20712_("minecraft:villager");
+
     static {
         ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", "item"), f_20461_);
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", "villager"), VILLAGER);
         ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", "lightning_bolt"), f_20465_);
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("minecraft", "spider"), SPIDER);
     }
     public static final EntityType<net.minecraft.world.entity.player.Player> f_20532_ = Builder.<net.minecraft.world.entity.player.Player>m_20704_((t, l) -> null, MobCategory.MISC)
             .m_20699_(0.6F, 1.8F).m_20702_(32).m_20717_(2).m_20712_("minecraft:player");

@@ -27,6 +27,8 @@ public class SimpleChannel {
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     /** Stand-in: one line per delivered message, e.g. "to server: UseMechaSkillC2SPacket". */
     public final List<String> traffic = new ArrayList<>();
+    /** Stand-in: every delivered message as decoded by the receiving side, in order. */
+    public final List<Object> delivered = new ArrayList<>();
 
     public SimpleChannel(ResourceLocation name) {
         this.name = name;
@@ -74,6 +76,7 @@ public class SimpleChannel {
         }
         NetworkEvent.Context context = new NetworkEvent.Context(sender);
         traffic.add(route + ": " + received.type().getSimpleName());
+        delivered.add(decoded);
         received.handler().accept(decoded, () -> context);
     }
 }

@@ -48,6 +48,30 @@ public interface ResourceManager {
         };
     }
 
+    /** Stand-in: pack folders (PACK/data/<namespace>/...) laid over another manager's files; a later pack wins. */
+    static ResourceManager withPacks(ResourceManager base, java.util.List<Path> packs, PackType type) {
+        return (directory, suffix) -> {
+            Map<ResourceLocation, String> found = new TreeMap<>(base.listTexts(directory, suffix));
+            for (Path pack : packs) {
+                Path root = pack.resolve(type.getDirectory());
+                if (!Files.isDirectory(root)) continue;
+                try (Stream<Path> walk = Files.walk(root)) {
+                    for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                        String relative = root.relativize(file).toString().replace('\\', '/');
+                        int slash = relative.indexOf('/');
+                        String path = relative.substring(slash + 1);
+                        if (slash < 0 || !path.startsWith(directory + "/") || !path.endsWith(suffix)) continue;
+                        ResourceLocation id = ResourceLocation.m_135820_(relative.substring(0, slash) + ":" + path);
+                        if (id != null) found.put(id, Files.readString(file));
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+            return found;
+        };
+    }
+
     /** Stand-in: every file under dir/ of each class path entry (folder or jar), by its path below dir; first entry wins. */
     static Map<String, URL> classPathFiles(String dir) {
         Map<String, URL> files = new TreeMap<>();

@@ -50,6 +50,17 @@ public abstract class Player extends LivingEntity {
     @Override public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean sneaking) { this.shiftKeyDown = sneaking; }
 
+    /** rideTick: on the server a sneaking rider gets off (and stops sneaking), as vanilla's Player does. */
+    @Override
+    public void m_6083_() {
+        if (!m_9236_().f_46443_ && shiftKeyDown && m_20159_()) {
+            m_8127_();
+            m_20260_(false);
+        } else {
+            super.m_6083_();
+        }
+    }
+
     /** displayClientMessage: shown by the client; the server player records it. */
     public void m_5661_(Component message, boolean actionBar) {
     }

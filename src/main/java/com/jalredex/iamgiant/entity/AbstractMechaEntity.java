@@ -1016,6 +1016,7 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
         if (this.getDeployTicks() > 0 || this.getRecoveryTicks() > 0) {
             return InteractionResult.m_19078_(this.m_9236_().f_46443_);
         }
+        if (player.m_6144_() && held.m_41720_() instanceof com.jalredex.iamgiant.item.CreativeInfiniteFuelCanisterItem) return InteractionResult.PASS;
         if (!this.isOwnedBy(player)) {
             if (!this.m_9236_().f_46443_) {
                 player.m_5661_(Component.m_237115_("message.iamgiantandproud.not_owner"), true);

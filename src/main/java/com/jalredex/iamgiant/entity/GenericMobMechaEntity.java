@@ -282,12 +282,6 @@ public final class GenericMobMechaEntity extends AbstractMechaEntity implements 
         if (!this.isOperational() || this.m_6688_() == null) {
             return;
         }
-        if (action == MechaAuxActionC2SPacket.Action.JUMP || action == MechaAuxActionC2SPacket.Action.CHARGED_JUMP
-                || action == MechaAuxActionC2SPacket.Action.THRUST_HOLD || action == MechaAuxActionC2SPacket.Action.THRUST_RELEASE
-                || action == MechaAuxActionC2SPacket.Action.BOOST) {
-            super.handleAuxAction(action);
-            return;
-        }
         if (!this.movementProfile().handleAuxAction(this, action)) {
             super.handleAuxAction(action);
         }

@@ -1,0 +1,49 @@
+package host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalredex.iamgiant.entity.AbstractMechaEntity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/** Issue 7: the client side (key mappings, client ticks, HUD) as a pilot uses it through the example host. */
+class ClientSideTest {
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final ExampleHost host = ExampleHost.start(new PrintStream(printed, true, StandardCharsets.UTF_8));
+    private int mark;
+
+    private String run(String... lines) {
+        for (String line : lines) host.run(line);
+        String all = printed.toString(StandardCharsets.UTF_8);
+        String out = all.substring(mark);
+        mark = all.length();
+        return out;
+    }
+
+    @Test
+    void toggleCockpitKeyCyclesTheCockpitViewWhilePiloting() {
+        run("give iamgiantandproud:villager_mecha_core", "use 4 -61 0 UP", "tick 80");
+        AbstractMechaEntity mecha = (AbstractMechaEntity) host.level.allEntities().stream()
+                .filter(AbstractMechaEntity.class::isInstance).findFirst().orElseThrow();
+        assertTrue(run("use " + mecha.m_19879_()).contains("[actionbar] Entered"));
+        List<String> modes = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            Matcher shown = Pattern.compile("\\[actionbar] Cockpit view: (\\w+)").matcher(run("press toggle_cockpit"));
+            assertTrue(shown.find());
+            modes.add(shown.group(1));
+        }
+        List<String> cycle = new ArrayList<>(List.of("Off", "Consoles", "Frame", "Full"));
+        Collections.rotate(cycle, -cycle.indexOf(modes.get(0)));
+        assertEquals(cycle, modes);
+    }
+}
