@@ -1,16 +1,15 @@
 package host;
 
 import com.jalredex.iamgiant.IAmGiantAndProudMod;
-import com.jalredex.iamgiant.network.MechaAuxActionC2SPacket;
-import com.jalredex.iamgiant.network.ModNetwork;
-import com.jalredex.iamgiant.network.UseMechaSkillC2SPacket;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
@@ -18,8 +17,10 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -37,6 +38,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -54,9 +56,12 @@ import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -159,17 +164,17 @@ public final class ExampleHost {
                 player.f_20900_ = words.length > 2 ? Float.parseFloat(words[2]) : 0.0F;
             }
             case "use" -> {
-                if (!clickHandled(1)) use(words);
+                if (!screenTakes() && !clickHandled(1)) use(words);
             }
             case "attack" -> {
-                if (!clickHandled(0)) player.m_5706_(entity(words[1]));
+                if (!screenTakes() && !clickHandled(0) && words.length > 1) player.m_5706_(entity(words[1]));
             }
             case "press" -> {
-                key(words[1]).setDown(true);
+                key(words[1]).setDown(!screenTakes());
                 tick(1);
                 key(words[1]).setDown(false);
             }
-            case "hold" -> key(words[1]).setDown(true);
+            case "hold" -> key(words[1]).setDown(!screenTakes());
             case "release" -> key(words[1]).setDown(false);
             case "camera" -> Minecraft.m_91087_().f_91066_.m_92157_(switch (words[1]) {
                 case "first" -> CameraType.FIRST_PERSON;
@@ -179,13 +184,11 @@ public final class ExampleHost {
             });
             case "hud" -> hud();
             case "screen" -> screen();
+            case "click" -> openScreen().m_6375_(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0);
+            case "escape" -> Minecraft.m_91087_().setScreen(null);
             case "render" -> render();
-            // Until the client side is in the build, the host sends the pilot's packets as the client would
-            case "aux" -> ModNetwork.CHANNEL.sendToServer(new MechaAuxActionC2SPacket(player.m_20202_().m_19879_(),
-                    MechaAuxActionC2SPacket.Action.valueOf(words[1].toUpperCase())));
-            case "skill" -> ModNetwork.CHANNEL.sendToServer(new UseMechaSkillC2SPacket(player.m_20202_().m_19879_(),
-                    words[1].equals("primary"), player.m_146908_(), player.m_146909_(), 0));
             case "summon" -> summon(words);
+            case "config" -> config(words[1], words[2]);
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "state" -> state();
             default -> throw new IllegalArgumentException("unknown action " + words[0]);
@@ -206,6 +209,13 @@ public final class ExampleHost {
         } else if (!player.m_150109_().m_36054_(stack)) {
             player.m_36176_(stack, false);
         }
+    }
+
+    /** With a screen open, keys and clicks go to the screen (none here takes keys), not to the game. */
+    private boolean screenTakes() {
+        if (Minecraft.m_91087_().f_91080_ == null) return false;
+        out.println("taken by the open screen");
+        return true;
     }
 
     /** The click goes to InputEvent.InteractionKeyMappingTriggered first (0 attack, 1 use); true when the mod took it. */
@@ -250,6 +260,26 @@ public final class ExampleHost {
         printDrawn("screen \"" + minecraft.f_91080_.getTitle().getString() + "\"", graphics);
     }
 
+    private static Screen openScreen() {
+        if (Minecraft.m_91087_().f_91080_ == null) throw new IllegalStateException("no screen open");
+        return Minecraft.m_91087_().f_91080_;
+    }
+
+    /** config PATH VALUE: the player edits a value in the mod's config file (e.g. camera.entryCameraMode THIRD_PERSON). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void config(String path, String value) {
+        for (ModConfig config : ModLoadingContext.get().getConfigs()) {
+            ForgeConfigSpec.ConfigValue held = config.getSpec().getValues().get(path);
+            if (held == null) continue;
+            Object old = held.get();
+            held.set(old instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), value.toUpperCase()) : old instanceof Boolean
+                    ? Boolean.valueOf(value) : old instanceof Integer ? Integer.valueOf(value) : old instanceof Double ? Double.valueOf(value) : value);
+            out.println("config " + path + " = " + held.get());
+            return;
+        }
+        throw new IllegalArgumentException("no config value " + path);
+    }
+
     /** Texts and items one per line; fills and blits counted. */
     private void printDrawn(String what, GuiGraphics graphics) {
         long fills = graphics.drawn.stream().filter(d -> d.startsWith("fill")).count();
@@ -274,22 +304,39 @@ public final class ExampleHost {
                 eye.f_82481_, angles.getYaw(), angles.getPitch(), angles.getRoll(), fov.getFOV());
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
         if (view == CameraType.FIRST_PERSON) {
+            // The hands (and the held items, unless the mod draws instead) go first, into their own buffers
+            MultiBufferSource.BufferSource hands = new MultiBufferSource.BufferSource();
             for (InteractionHand hand : InteractionHand.values()) {
-                boolean hidden = MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), buffers, LightTexture.FULL_BRIGHT, 1.0F));
+                boolean hidden = MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), hands, LightTexture.FULL_BRIGHT, 1.0F));
                 out.println("hand " + hand.name().toLowerCase() + (hidden ? " replaced by the mod" : " drawn"));
+                if (!hidden) minecraft.m_91291_().m_269128_(player.m_21120_(hand), hand == InteractionHand.MAIN_HAND
+                        ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, LightTexture.FULL_BRIGHT,
+                        OverlayTexture.f_118083_, new PoseStack(), hands, minecraft.f_91073_, player.m_19879_());
             }
+            out.println("hands vertices " + hands.totalVertices() + (hands.totalVertices() == 0 ? "" : "\n" + hands));
         }
+        Map<String, Integer> vertices = new LinkedHashMap<>();
         for (Entity entity : minecraft.f_91073_.allEntities()) {
             if (entity == player && view == CameraType.FIRST_PERSON) continue;
             if (entity instanceof Player shown && MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(shown, 1.0F))) {
                 out.println("player " + entity.m_19879_() + " hidden");
                 continue;
             }
-            minecraft.getEntityRenderDispatcher().render(entity, 1.0F, new PoseStack(), buffers);
+            int before = buffers.totalVertices();
+            if (minecraft.getEntityRenderDispatcher().render(entity, 1.0F, new PoseStack(), buffers)) {
+                vertices.merge(String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_())), buffers.totalVertices() - before, Integer::sum);
+            }
         }
         minecraft.particleEngine.render(camera, 1.0F, buffers);
-        minecraft.getEntityRenderDispatcher().rendered.forEach((type, count) -> out.println("rendered " + type + " x" + count));
+        minecraft.getEntityRenderDispatcher().rendered.forEach((type, count) -> out.println("rendered " + type + " x" + count + ", " + vertices.get(type) + " vertices"));
         minecraft.getEntityRenderDispatcher().rendered.clear();
+        minecraft.m_91291_().drawn.forEach((item, count) -> out.println("item " + item + " x" + count));
+        minecraft.m_91291_().drawn.clear();
+        minecraft.m_91289_().drawn.forEach((block, count) -> out.println("block " + block + " x" + count));
+        minecraft.m_91289_().drawn.clear();
+        out.println("particles " + minecraft.particleEngine.particles().size() + " live" + (minecraft.particleEngine.created.isEmpty() ? ""
+                : ", made since the last frame: " + minecraft.particleEngine.created.toString().replaceAll("[{}]", "").replace("=", " x")));
+        minecraft.particleEngine.created.clear();
         out.println("vertices " + buffers.totalVertices() + (buffers.totalVertices() == 0 ? "" : "\n" + buffers));
     }
 

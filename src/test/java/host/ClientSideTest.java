@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalredex.iamgiant.entity.AbstractMechaEntity;
@@ -30,12 +31,30 @@ class ClientSideTest {
         return out;
     }
 
-    @Test
-    void toggleCockpitKeyCyclesTheCockpitViewWhilePiloting() {
+    /** Deploys a villager mecha and boards it. */
+    private void board() {
         run("give iamgiantandproud:villager_mecha_core", "use 4 -61 0 UP", "tick 80");
         AbstractMechaEntity mecha = (AbstractMechaEntity) host.level.allEntities().stream()
                 .filter(AbstractMechaEntity.class::isInstance).findFirst().orElseThrow();
         assertTrue(run("use " + mecha.m_19879_()).contains("[actionbar] Entered"));
+    }
+
+    @Test
+    void pilotsClicksHudAndViewGoToTheMecha() {
+        assertTrue(run("hud").contains("hotbar"));
+        board();
+        String hud = run("hud");
+        assertFalse(hud.contains("hotbar"), hud);
+        assertTrue(hud.contains("text \"[1] Emerald Burst\""), hud);
+        assertTrue(run("use").contains("click taken by the mod"));
+        String view = run("render");
+        assertTrue(view.contains("hand main_hand replaced by the mod") && view.contains("rendered iamgiantandproud:mob_mecha x1"), view);
+        assertTrue(run("camera back", "render").contains("player 1 hidden"));
+    }
+
+    @Test
+    void toggleCockpitKeyCyclesTheCockpitViewWhilePiloting() {
+        board();
         List<String> modes = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             Matcher shown = Pattern.compile("\\[actionbar] Cockpit view: (\\w+)").matcher(run("press toggle_cockpit"));

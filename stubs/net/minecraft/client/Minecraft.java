@@ -69,6 +69,9 @@ public class Minecraft {
         if (screen != null) screen.init(this, guiWidth, guiHeight);
     }
 
+    /** setScreen, as the mod calls it. */
+    public void m_91152_(Screen screen) { setScreen(screen); }
+
     /** Stand-in: the client joins the integrated server's level as that player (null, null: leaves). */
     public void joinWorld(ServerLevel level, Player player) {
         f_91073_ = level == null ? null : new ClientLevel(level);

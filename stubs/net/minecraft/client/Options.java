@@ -24,10 +24,4 @@ public class Options {
     public void m_92157_(CameraType type) { cameraType = type; }
 
     public OptionInstance<Integer> m_231837_() { return fov; }
-
-    /** Stand-in: the registered key mapping of this name (e.g. key.iamgiantandproud.jump), or null. */
-    public KeyMapping keyMapping(String name) {
-        for (KeyMapping key : keyMappings) if (key.getName().equals(name)) return key;
-        return null;
-    }
 }

@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -18,6 +19,12 @@ public class ClientLevel extends Level {
     public ClientLevel(ServerLevel server) {
         super(true, server.m_46472_());
         this.server = server;
+        server.clientParticles = this::addParticle;
+    }
+
+    /** Stand-in for addParticle: the particle engine makes it through its type's provider. */
+    public void addParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
+        net.minecraft.client.Minecraft.m_91087_().particleEngine.createParticle(options, x, y, z, xd, yd, zd);
     }
 
     @Override

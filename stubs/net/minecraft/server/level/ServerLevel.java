@@ -42,7 +42,24 @@ public class ServerLevel extends Level {
                                                   double dx, double dy, double dz, double speed) {
         ResourceLocation id = ForgeRegistries.PARTICLE_TYPES.getKey(options.m_6012_());
         sentParticles.add(String.format(Locale.ROOT, "particle %s at %.2f,%.2f,%.2f x%d", id, x, y, z, count));
+        // The particle packet reaches each player within 32 blocks; the client spreads the count as vanilla's handler does
+        for (ServerPlayer player : m_6907_()) {
+            if (clientParticles == null || player.m_20238_(new net.minecraft.world.phys.Vec3(x, y, z)) > 1024.0) continue;
+            if (count == 0) clientParticles.add(options, x, y, z, dx * speed, dy * speed, dz * speed);
+            for (int i = 0; i < count; i++) {
+                clientParticles.add(options, x + random.m_188583_() * dx, y + random.m_188583_() * dy, z + random.m_188583_() * dz,
+                        random.m_188583_() * speed, random.m_188583_() * speed, random.m_188583_() * speed);
+            }
+        }
         return count;
+    }
+
+    /** Stand-in for the particle packets' way to the integrated client: set by its level as it joins (null: none). */
+    public ParticleSink clientParticles;
+    private final net.minecraft.util.RandomSource random = net.minecraft.util.RandomSource.m_216327_();
+
+    public interface ParticleSink {
+        void add(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd);
     }
 
     /**

@@ -44,6 +44,7 @@ public final class ClientModEvents {
         event.register(MechaKeyMappings.JUMP);
         event.register(MechaKeyMappings.THRUST_BOOST);
         event.register(MechaKeyMappings.TOGGLE_COCKPIT);
+        event.register(MechaKeyMappings.OPEN_TERMINAL);
     }
 
     @SubscribeEvent

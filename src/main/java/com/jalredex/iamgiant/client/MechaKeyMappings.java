@@ -14,6 +14,8 @@ public final class MechaKeyMappings {
             "key.iamgiantandproud.thrust_boost", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_LEFT_CONTROL, CATEGORY);
     public static final KeyMapping TOGGLE_COCKPIT =
             new KeyMapping("key.iamgiantandproud.toggle_cockpit", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_V, CATEGORY);
+    public static final KeyMapping OPEN_TERMINAL =
+            new KeyMapping("key.iamgiantandproud.open_terminal", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, CATEGORY);
 
     private MechaKeyMappings() {}
 }

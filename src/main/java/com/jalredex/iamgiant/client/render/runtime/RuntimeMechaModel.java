@@ -18,16 +18,12 @@ import net.minecraft.resources.ResourceLocation;
 import org.joml.Vector3f;
 
 /*
- * A runtime mecha model, read from assets/<ns>/runtime_mecha_models/<name>.json (model units are pixels, 16 a block):
- * {"bones":[{"name":"torso","parent":"root","origin":[x,y,z],"rotation":[x,y,z],"visible":true,
- *    "cubes":[{"name":"torso_plate","from":[x,y,z],"to":[x,y,z],"origin":[x,y,z],"rotation":[x,y,z],"light":0,
- *      "material":"minecraft:iron_block","visible":true,
- *      "faces":{"north":{"material":"...","uv":[u0,v0,u1,v1],"texture_size":[w,h],"rotation":0,"emissive":false}}}]}],
- *  "animations":{"walk":{"loop":true,"length":1.0,"bones":{"torso":{"position":[[t,x,y,z],...],"rotation":[[t,x,y,z]],
- *    "scale":[[t,x,y,z]]}}}}}
- * A bone's id is its name; "parent" names another bone (none: a root). Rotations are degrees, times seconds; keyframes
- * are interpolated linearly; "length" defaults to the last keyframe, "loop" to false. Everything but the bones' names,
- * the cubes' from/to and the keyframes is optional. The bounds are those of all cubes; a model needs at least one.
+ * A runtime mecha model from assets/<ns>/runtime_mecha_models/<name>.json (pixels, 16 to a block; degrees; seconds):
+ * {"bones":[{"name","parent","origin":[x,y,z],"rotation":[x,y,z],"visible","cubes":[{"name","from","to","origin",
+ *   "rotation","light","material","visible","faces":{"north":{"material","uv":[u0,v0,u1,v1],"texture_size":[w,h],
+ *   "rotation","emissive"}}}]}], "animations":{"walk":{"loop","length","bones":{"<bone>":{"position|rotation|scale":
+ *   [[t,x,y,z],...]}}}}}. A bone's id is its name; no parent makes a root. Required: bone names, cube from/to, keyframes
+ * (linear between; "length" defaults to the last one, "loop" to false). Bounds enclose all cubes; there must be one.
  */
 public final class RuntimeMechaModel {
     private static final String[] FACES = {"north", "south", "west", "east", "up", "down"};
