@@ -68,7 +68,7 @@ public final class ClientForgeEvents {
         Minecraft minecraft = Minecraft.m_91087_();
         while (MechaKeyMappings.OPEN_TERMINAL.m_90859_()) {
             MechaTerminalScreen screen = MechaTerminalScreen.forCurrentContext();
-            if (screen != null && minecraft.f_91080_ == null) minecraft.m_91152_(screen);
+            if (screen != null) minecraft.m_91152_(screen);
         }
         if (minecraft.f_91074_ == null || !(minecraft.f_91074_.m_20202_() instanceof AbstractMechaEntity mecha)) {
             jumpWasDown = false;
