@@ -8,10 +8,7 @@ import com.jalredex.iamgiant.client.MechaTutorialClient;
 import com.jalredex.iamgiant.client.particle.MechaBillboardParticle;
 import com.jalredex.iamgiant.entity.AbstractMechaEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,23 +21,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Issue 8: what a frame draws for the pilot (HUD, cockpit, renderers, particles), through the host's frame requests. */
-class ClientFramesTest {
+class ClientFramesTest extends HostSession {
     private static final List<String> TYPES = List.of("snow_mecha", "iron_mecha", "villager_mecha", "chicken_mecha", "zombie_mecha",
             "sheep_mecha", "cow_mecha", "mob_mecha", "platform_projectile", "platform_support", "mecha_projectile",
             "mecha_support_unit", "mecha_wreckage", "frost_barrier");
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private ExampleHost host = ExampleHost.start(new PrintStream(printed, true, StandardCharsets.UTF_8));
-    private int mark;
     @TempDir
     Path pack;
-
-    private String run(String... lines) {
-        for (String line : lines) host.run(line);
-        String all = printed.toString(StandardCharsets.UTF_8);
-        String out = all.substring(mark);
-        mark = all.length();
-        return out;
-    }
 
     /** Deploys a mecha (a core item, or a data-driven definition's core) and lets it stand up. */
     private AbstractMechaEntity deploy(String core) {
@@ -144,7 +130,7 @@ class ClientFramesTest {
     void heldMobCoreShowsItsBoundMobThroughTheCoreModelProperty() {
         List<String> mobs = List.of("villager", "chicken", "zombie", "sheep", "cow", "skeleton", "spider", "bee", "guardian", "slime", "unbound");
         for (int i = 0; i < mobs.size(); i++) {
-            if (i == 9) host = ExampleHost.start(new PrintStream(printed, true, StandardCharsets.UTF_8)); // nine hotbar slots
+            if (i == 9) host = restart(); // nine hotbar slots
             run(i == 10 ? "give iamgiantandproud:mob_mecha_core" : "/iamgiant mecha_core iamgiantandproud:" + mobs.get(i));
             String frame = run("select " + i % 9, "render");
             String value = i == 10 ? "0.00" : String.format("%.2f", (i + 1) / 10.0);

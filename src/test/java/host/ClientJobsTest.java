@@ -11,9 +11,7 @@ import com.jalredex.iamgiant.network.MechaAuxActionC2SPacket;
 import com.jalredex.iamgiant.network.ModNetwork;
 import com.jalredex.iamgiant.network.UseMechaSkillC2SPacket;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,23 +31,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Issue 8: the pilot's keys and clicks, the terminal screen, the mecha camera and the tutorial, through the host. */
-class ClientJobsTest {
+class ClientJobsTest extends HostSession {
     private static final Pattern CAMERA = Pattern.compile("camera (\\S+) at (\\S+) (\\S+) (\\S+) yaw (\\S+) pitch (\\S+) roll (\\S+) fov (\\S+)");
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final ExampleHost host = ExampleHost.start(new PrintStream(printed, true, StandardCharsets.UTF_8));
-    private int mark;
 
     @AfterEach
     void configDefaults() {
         MechaClientConfig.CLIENT_SPEC.resetToDefaults();
-    }
-
-    private String run(String... lines) {
-        for (String line : lines) host.run(line);
-        String all = printed.toString(StandardCharsets.UTF_8);
-        String out = all.substring(mark);
-        mark = all.length();
-        return out;
     }
 
     /** Deploys a data-driven mecha by its definition, or a hand-coded one by its core item, and boards it. */

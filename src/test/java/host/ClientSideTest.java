@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalredex.iamgiant.entity.AbstractMechaEntity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,18 +15,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /** Issue 7: the client side (key mappings, client ticks, HUD) as a pilot uses it through the example host. */
-class ClientSideTest {
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final ExampleHost host = ExampleHost.start(new PrintStream(printed, true, StandardCharsets.UTF_8));
-    private int mark;
-
-    private String run(String... lines) {
-        for (String line : lines) host.run(line);
-        String all = printed.toString(StandardCharsets.UTF_8);
-        String out = all.substring(mark);
-        mark = all.length();
-        return out;
-    }
+class ClientSideTest extends HostSession {
 
     /** Deploys a villager mecha and boards it. */
     private void board() {

@@ -18,9 +18,6 @@ import com.jalredex.iamgiant.entity.MechaWreckageEntity;
 import com.jalredex.iamgiant.entity.SnowMechaEntity;
 import com.jalredex.iamgiant.registry.ModCreativeTabs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
@@ -38,19 +35,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
 /** Issue 4: deploy, board, pilot, recover and repair a mecha, as a player does it through the example host. */
-class DeployPilotRecoverTest {
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private ExampleHost host = ExampleHost.start(new PrintStream(printed, true, StandardCharsets.UTF_8));
-    private int mark;
-
-    /** Runs the lines through the host; returns what they printed. */
-    private String run(String... lines) {
-        for (String line : lines) host.run(line);
-        String all = printed.toString(StandardCharsets.UTF_8);
-        String out = all.substring(mark);
-        mark = all.length();
-        return out;
-    }
+class DeployPilotRecoverTest extends HostSession {
 
     /** Runs the lines and checks that the player was shown the text. */
     private String says(String text, String... lines) {
@@ -90,7 +75,7 @@ class DeployPilotRecoverTest {
     @Test
     void legacyCoresDeployTheirMechaAboveTheClickedFace() {
         for (String variant : List.of("snow", "iron", "villager", "chicken", "zombie", "sheep", "cow")) {
-            host = ExampleHost.start(new PrintStream(printed, true, StandardCharsets.UTF_8));
+            host = restart();
             String out = run("give iamgiantandproud:" + variant + "_mecha_core", "use 4 -61 0 UP");
             assertTrue(out.contains("[actionbar] Deploying mecha..."), out);
             assertTrue(slot(0).m_41619_(), "a survival player's core is used up");
@@ -279,7 +264,7 @@ class DeployPilotRecoverTest {
         assertFalse(again.m_213877_());
 
         // Iron burns fuel; a data-driven mecha takes its definition's supplies and names anything else
-        host = ExampleHost.start(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        host = restart();
         AbstractMechaEntity iron = deployed("iron_mecha_core", 0);
         run("give minecraft:coal", "select 0", "sneak on", "use " + iron.m_19879_());
         assertEquals(1600, iron.getFuelTicks());
