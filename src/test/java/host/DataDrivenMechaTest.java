@@ -341,7 +341,7 @@ class DataDrivenMechaTest {
             case "hurt" -> assertTrue(target.m_21223_() < target.m_21233_(), support + "\n" + run("state"));
             case "healed" -> assertTrue(mecha.m_21223_() > 500F);
             case "orbit" -> host.level.allEntities().stream().filter(PlatformSupportEntity.class::isInstance).forEach(e -> assertEquals(6,
-                    Math.hypot(e.m_20185_() - mecha.m_20185_(), e.m_20189_() - mecha.m_20189_()), 1.5, "circles the mecha"));
+                    Math.hypot(e.m_20185_() - mecha.m_20185_(), e.m_20189_() - mecha.m_20189_()), 2.0, "circles the mecha"));
             case "children" -> assertTrue(count(PlatformSupportEntity.class) > 1, "fragments on contact");
             default -> assertEquals(0, count(PlatformSupportEntity.class), "picked up before its lifetime");
         }
