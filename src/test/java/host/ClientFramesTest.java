@@ -17,6 +17,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -85,7 +87,8 @@ class ClientFramesTest extends HostSession {
             }
         }
         assertEquals(4, byMode.stream().distinct().count(), byMode.toString());
-        assertTrue(run("render").contains("hand main_hand replaced by the mod"));
+        String frame = run("render");
+        assertTrue(frame.contains("hand main_hand replaced by the mod") && frame.contains("item minecraft:redstone fixed x1"), "drawn once: " + frame);
     }
 
     @Test
@@ -118,6 +121,8 @@ class ClientFramesTest extends HostSession {
     @Test
     void modParticlesReachTheClientThroughTheirProviders() {
         board(deploy("snow_mecha_core"));
+        // A cobblestone wall ahead: the boost breaks through it
+        host.level.fill(new BlockPos(-4, -60, 6), new BlockPos(13, -52, 6), Blocks.f_50079_.m_49966_());
         String frame = run("press thrust_boost", "tick 2", "render");
         for (String type : List.of("reactor_smoke", "plasma_wisp", "impact_spark", "armor_debris", "shockwave_ring", "thruster_flare")) {
             assertTrue(frame.contains("iamgiantandproud:" + type + " x"), frame);

@@ -71,7 +71,7 @@ class ClientJobsTest extends HostSession {
 
     @Test
     void pilotKeysAndClicksSendTheMechaActions() {
-        board("spider");
+        AbstractMechaEntity mecha = board("spider");
         assertEquals(List.of("JUMP"), sent("press jump", "tick 5"));
         assertEquals(List.of("JUMP", "CHARGED_JUMP"), sent("tick 100", "hold jump", "tick 20", "release jump", "tick 100"));
         assertEquals(List.of("BOOST"), sent("press thrust_boost", "tick 5"));
@@ -88,7 +88,10 @@ class ClientJobsTest extends HostSession {
         assertFalse(offhand.shouldSwingHand());
         assertEquals(delivered, ModNetwork.CHANNEL.delivered.size());
         // Out of the mecha the same keys and clicks are the player's own again
-        assertEquals(List.of(), sent("sneak on", "tick 2", "sneak off", "press jump", "press thrust_boost", "attack"));
+        assertEquals(List.of(), sent("sneak on", "tick 2", "sneak off", "press jump", "press thrust_boost", "press toggle_cockpit", "attack"));
+        // nor kept for the next boarding
+        assertEquals(List.of(), sent("use " + mecha.m_19879_(), "tick 1"));
+        assertFalse(printed.toString(StandardCharsets.UTF_8).contains("Cockpit view"));
     }
 
     @Test

@@ -214,7 +214,7 @@ class DataDrivenMechaTest {
     @CsvSource(delimiter = '|', value = {
             "projectile_volley | 'projectile':'iamgiantandproud:pumpkin_shell','speed':1.4 | 20 | hurt",
             "beam              | 'damage':12                                                | 3  | hurt",
-            "cone              | 'range':20,'damage':12,'effect':'minecraft:poison'         | 3  | poison",
+            "cone              | 'range':20,'angle':18,'damage':12,'effect':'minecraft:poison' | 3 | poison",
             "radial            | 'radius':12,'damage':12                                    | 3  | hurt",
             "ground_slam       | 'radius':12,'damage':12                                    | 3  | hurt",
             "engulf            | 'range':12,'damage':12,'energy_gain':8                     | 3  | engulf",
@@ -249,8 +249,8 @@ class DataDrivenMechaTest {
         LivingEntity target = summon(0.5, -60, 16);
         mecha.m_21153_(500F);
         mecha.setEnergy(1000);
-        // Beams and cones sweep level from the muzzle: the pilot looks just below the horizon
-        if (type.equals("beam") || type.equals("cone")) run("look 0 5");
+        // Beams sweep level from the muzzle: the pilot looks just below the horizon
+        if (type.equals("beam")) run("look 0 5");
         else aimAt(mecha.getAimOrigin(), target);
         double z = mecha.m_20189_();
         int particles = host.level.sentParticles.size();
@@ -373,6 +373,28 @@ class DataDrivenMechaTest {
         }
     }
 
+    /** A piloted ground profile falls as a living entity does: it jumps after standing still, lands, and fires ground skills. */
+    @Test
+    void pilotedGroundMechaJumpsLandsAndFiresGroundSkills() {
+        GenericMobMechaEntity mecha = board("zombie");
+        run("tick 20", "press jump", "tick 5");
+        assertTrue(mecha.m_20186_() > -55, "jumps after standing still");
+        run("walk 1", "tick 150", "walk 0");
+        assertEquals(ExampleHost.GROUND_Y, mecha.m_20186_(), 0.01, "lands walking, under its thrusters' slow descent, on the ground");
+        run("use");
+        assertEquals("iamgiantandproud:burrow_ambush", mecha.platformSkillId(), refusal());
+    }
+
+    /** Standing still calibrates the skeleton's eye: the next volley flies faster and uses the calibration up. */
+    @Test
+    void skeletonEagleEyeSpeedsTheNextVolley() {
+        GenericMobMechaEntity mecha = board("skeleton");
+        run("tick 40", "attack", "tick 4");
+        Entity arrow = host.level.allEntities().stream().filter(PlatformProjectileEntity.class::isInstance).findFirst().orElseThrow();
+        assertTrue(arrow.m_20184_().m_82553_() > 2.5, "2.4 x 1.15: " + arrow.m_20184_());
+        assertFalse(mecha.getPersistentData().m_128471_("SkeletonEagleEyeReady"));
+    }
+
     @Test
     void wallCrawlerClingsToTheWallItWalksInto() {
         GenericMobMechaEntity mecha = board("spider");
@@ -382,6 +404,7 @@ class DataDrivenMechaTest {
         run("look 90 0", "walk 1", "tick 40");
         assertTrue(mecha.getPersistentData().m_128471_("MovementAttached") && mecha.m_20068_(), "attached " + mecha.m_20182_());
         assertTrue(mecha.m_20186_() > -58, "climbs the wall");
+        assertEquals(-5.0, mecha.m_20191_().f_82288_, 0.01, "held against the wall");
     }
 
     /** The other profiles' own tick: powered flight, stranding on land, idle bouncing, and the unknown-profile guard. */

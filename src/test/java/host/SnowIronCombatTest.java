@@ -304,6 +304,28 @@ class SnowIronCombatTest {
     }
 
     @Test
+    void projectileHitsLandOnThePartTheyStrike() {
+        deploy("snow", true);
+        AbstractMechaEntity iron = (AbstractMechaEntity) summon("iamgiantandproud:iron_mecha", 0.5, -60, 30.5);
+        int upper = iron.getPartArmor(MechaPart.TORSO) + iron.getPartArmor(MechaPart.HEAD)
+                + iron.getPartArmor(MechaPart.LEFT_ARM) + iron.getPartArmor(MechaPart.RIGHT_ARM);
+        skill(4);
+        host.run("tick 76");
+        assertTrue(iron.getPartArmor(MechaPart.TORSO) + iron.getPartArmor(MechaPart.HEAD) + iron.getPartArmor(MechaPart.LEFT_ARM)
+                + iron.getPartArmor(MechaPart.RIGHT_ARM) < upper, "missiles striking high wear the upper parts");
+    }
+
+    @Test
+    void lightningStrikeLocksDrainsAndHeatsTheIron() {
+        AbstractMechaEntity iron = deploy("iron", true);
+        int energy = iron.getEnergy(), heat = iron.getCoreHeat();
+        host.run("summon minecraft:lightning_bolt 0.5 -60 0.5");
+        host.run("tick 1");
+        assertTrue(iron.getWeaponLockTicks() > 50 && iron.getEnergy() < energy - 150 && iron.getCoreHeat() > heat + 150,
+                iron.getWeaponLockTicks() + " " + iron.getEnergy() + " " + iron.getCoreHeat());
+    }
+
+    @Test
     void pvpScalesAndCapsMechaDamage() {
         AbstractMechaEntity mecha = deploy("snow", true);
         ServerPlayer rival = new ServerPlayer(host.server, host.level, "Rival");
@@ -389,6 +411,7 @@ class SnowIronCombatTest {
         host.run("walk 1");
         host.run("tick 30");
         assertTrue(count(Blocks.f_50075_, wallFrom, wallTo) < iron - 40, "walking tears through the iron wall");
+        assertEquals(ExampleHost.GROUND_Y, mecha.m_20186_(), 0.01, "and leaves the ground underfoot");
         assertEquals(16, count(Blocks.f_50752_, new BlockPos(3, -60, 8), new BlockPos(3, -45, 8)), "bedrock stays");
         host.run("walk 0");
         host.run("look 180 30");

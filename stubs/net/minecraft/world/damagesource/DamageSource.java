@@ -2,6 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import org.jetbrains.annotations.Nullable;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -39,6 +40,9 @@ public class DamageSource {
         if (damageSourcePosition != null) return damageSourcePosition;
         return directEntity != null ? directEntity.m_20182_() : null;
     }
+
+    /** is(ResourceKey): whether this is that damage type. */
+    public boolean m_276093_(ResourceKey<DamageType> key) { return type.id().equals(key.m_135782_()); }
 
     /** is(TagKey): whether the type is in that vanilla damage type tag. */
     public boolean m_269533_(TagKey<DamageType> tag) {

@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -105,6 +106,8 @@ public abstract class Entity {
     public RandomSource m_217043_() { return f_19796_; }
     public SynchedEntityData m_20088_() { return f_19804_; }
     public DamageSources m_269291_() { return level.m_269111_(); }
+    /** thunderHit: a lightning strike nearby hurts with the lightning source. */
+    public void m_8038_(ServerLevel level, LightningBolt bolt) { m_6469_(m_269291_().m_269548_(), 5.0F); }
 
     public Component m_7755_() {
         return Component.m_237115_("entity." + typeIdText().replace(':', '.'));

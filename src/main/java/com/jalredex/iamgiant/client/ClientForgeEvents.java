@@ -77,6 +77,8 @@ public final class ClientForgeEvents {
             chargedJumpSent = false;
             sprintHeldTicks = 0;
             sprintThrustActive = false;
+            while (MechaKeyMappings.THRUST_BOOST.m_90859_()) { }
+            while (MechaKeyMappings.TOGGLE_COCKPIT.m_90859_()) { }
             return;
         }
         if (minecraft.f_91080_ != null) {
@@ -133,6 +135,7 @@ public final class ClientForgeEvents {
         }
         if (minecraft.f_91074_ != null && minecraft.f_91074_.m_20202_() instanceof AbstractMechaEntity mecha) {
             event.setCanceled(true);
+            if (event.getHand() != InteractionHand.MAIN_HAND) return;
             CockpitDepthRenderer.render(event, mecha);
             FirstPersonCombatRenderer.render(event, mecha);
         }

@@ -123,7 +123,7 @@ public final class MechaCombatUtil {
             Vec3 delta = target.m_20191_().m_82399_().m_82546_(origin);
             Vec3 horizontal = new Vec3(delta.f_82479_, 0.0D, delta.f_82481_);
             if (horizontal.m_82556_() > length * length || horizontal.m_82556_() < 1.0E-5D
-                    || horizontal.m_82541_().m_82526_(forward.m_82541_()) < cos) {
+                    || horizontal.m_82541_().m_82526_(new Vec3(forward.f_82479_, 0.0D, forward.f_82481_).m_82541_()) < cos) {
                 continue;
             }
             if (hurtTarget(mecha, target, damage)) {

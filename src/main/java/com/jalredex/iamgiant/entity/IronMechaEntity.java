@@ -15,10 +15,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -163,7 +163,7 @@ public final class IronMechaEntity extends AbstractMechaEntity {
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         // Lightning strikes lock weapons, drain energy and heat the core
-        if (source.m_7640_() instanceof LightningBolt || source.m_7639_() instanceof LightningBolt) {
+        if (source.m_276093_(DamageTypes.f_268450_)) {
             setWeaponLockTicks(60);
             setEnergy(Math.max(0, getEnergy() - 180));
             setCoreHeat(Math.min(1_000, getCoreHeat() + 180));

@@ -212,12 +212,12 @@ public final class MechaProjectileEntity extends Projectile {
 
         LivingEntity primaryHit = null;
         if (result.m_82443_() instanceof LivingEntity living) {
-            if (MechaCombatUtil.hurtTarget(mecha, living, directDamage() * getPower())) {
+            if (MechaCombatUtil.hurtTarget(mecha, living, m_269291_().m_269299_(this, mecha), directDamage() * getPower())) {
                 primaryHit = living;
                 applyDirectStatus(mecha, living);
             }
         } else {
-            result.m_82443_().m_6469_(mecha.m_269291_().m_269333_(mecha), directDamage() * getPower());
+            result.m_82443_().m_6469_(m_269291_().m_269299_(this, mecha), directDamage() * getPower());
         }
         impact(mecha, result.m_82450_(), primaryHit);
     }

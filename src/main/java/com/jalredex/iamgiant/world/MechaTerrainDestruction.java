@@ -26,7 +26,7 @@ public final class MechaTerrainDestruction {
         AABB base = mecha.m_20191_();
         // Sweep from the current box to the box moved ahead
         AABB probe = base.m_82367_(base.m_82383_(unit.m_82490_(reach)));
-        probe = new AABB(probe.f_82288_, probe.f_82289_ + 0.10, probe.f_82290_, probe.f_82291_, probe.f_82292_ - 0.02, probe.f_82293_).m_82400_(0.70);
+        probe = new AABB(probe.f_82288_, probe.f_82289_ + 0.10, probe.f_82290_, probe.f_82291_, probe.f_82292_ - 0.02, probe.f_82293_).m_82377_(0.70, 0.0, 0.70);
         return breakBox(mecha, probe, hardness, budget, false);
     }
 

@@ -204,7 +204,8 @@ public final class MechaPassiveController {
                 && mecha.platformSkillId().isBlank();
         int calibration = still ? Math.min(60, data.m_128451_("SkeletonCalibration") + 1) : 0;
         data.m_128405_("SkeletonCalibration", calibration);
-        data.m_128379_("SkeletonEagleEyeReady", calibration >= 30);
+        data.m_128379_("SkeletonEagleEyeReady", calibration >= 30
+                || !mecha.platformSkillId().isBlank() && data.m_128471_("SkeletonEagleEyeReady"));
         int light = mecha.m_9236_().m_46803_(mecha.m_20183_());
         data.m_128379_("SkeletonNightStealth", light < 7);
         if (light < 7 && mecha.f_19797_ % 20 == 0) {

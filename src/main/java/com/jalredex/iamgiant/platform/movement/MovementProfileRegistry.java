@@ -125,6 +125,10 @@ public final class MovementProfileRegistry {
             if (slide.m_82556_() > 1.0e-6) return new Vec3(slide.f_82479_, desired.f_82480_, slide.f_82481_);
             return new Vec3(0.0, desired.f_82480_ > 0.0 ? desired.f_82480_ : Math.max(desired.f_82480_, -0.08), 0.0);
         }
+        /** After the sweep (which gets no downward speed: it would dig), the vertical speed falls as a living entity's does. */
+        protected Vec3 fall(GenericMobMechaEntity mecha, Vec3 swept, double vertical) {
+            return new Vec3(swept.f_82479_, mecha.f_19794_ || mecha.m_20068_() ? vertical : (vertical - 0.08) * 0.98, swept.f_82481_);
+        }
     }
 
     private static final class GroundProfile extends BaseProfile {
@@ -150,7 +154,7 @@ public final class MovementProfileRegistry {
             Vec3 velocity = mecha.m_20184_();
             Vec3 next = smooth(new Vec3(velocity.f_82479_, 0.0, velocity.f_82481_), desired,
                     number(mecha, "acceleration", colossal ? 0.055 : quadruped ? 0.095 : 0.16));
-            next = clearAndSlide(mecha, new Vec3(next.f_82479_, velocity.f_82480_, next.f_82481_));
+            next = fall(mecha, clearAndSlide(mecha, new Vec3(next.f_82479_, Math.max(0.0, velocity.f_82480_), next.f_82481_)), velocity.f_82480_);
             mecha.m_20334_(next.f_82479_, next.f_82480_, next.f_82481_);
             mecha.m_7910_((float) speed);
             mecha.m_6478_(MoverType.SELF, mecha.m_20184_());
@@ -207,7 +211,7 @@ public final class MovementProfileRegistry {
             } else {
                 Vec3 wallRight = new Vec3(-normal.f_82481_, 0.0, normal.f_82479_).m_82541_();
                 desired = wallRight.m_82490_(pilot.f_20900_ * speed)
-                        .m_82520_(0.0, pilot.f_20902_ * speed, 0.0).m_82549_(normal.m_82490_(-0.055));
+                        .m_82520_(0.0, pilot.f_20902_ * speed, 0.0).m_82549_(normal.m_82490_(0.055));
             }
             Vec3 next = smooth(mecha.m_20184_(), desired, number(mecha, "acceleration", 0.22));
             mecha.m_20256_(next.m_82490_(0.91));
@@ -382,12 +386,12 @@ public final class MovementProfileRegistry {
             Vec3 velocity = mecha.m_20184_();
             if (mecha.m_20096_() && horizontal.m_165925_() > 0.0001) {
                 double bounce = number(mecha, "move_bounce", 0.74);
-                Vec3 sprung = clearAndSlide(mecha, new Vec3(horizontal.f_82479_, bounce, horizontal.f_82481_));
+                Vec3 sprung = fall(mecha, clearAndSlide(mecha, new Vec3(horizontal.f_82479_, bounce, horizontal.f_82481_)), bounce);
                 mecha.m_20334_(sprung.f_82479_, sprung.f_82480_, sprung.f_82481_);
             } else {
                 Vec3 corrected = smooth(new Vec3(velocity.f_82479_, 0.0, velocity.f_82481_), horizontal,
                         number(mecha, "air_control", 0.09));
-                corrected = clearAndSlide(mecha, new Vec3(corrected.f_82479_, velocity.f_82480_, corrected.f_82481_));
+                corrected = fall(mecha, clearAndSlide(mecha, new Vec3(corrected.f_82479_, Math.max(0.0, velocity.f_82480_), corrected.f_82481_)), velocity.f_82480_);
                 mecha.m_20334_(corrected.f_82479_, corrected.f_82480_, corrected.f_82481_);
             }
             mecha.m_6478_(MoverType.SELF, mecha.m_20184_());

@@ -349,7 +349,7 @@ public final class PlatformProjectileEntity extends Projectile {
         Set<LivingEntity> hit = new LinkedHashSet<>();
         for (LivingEntity target : targets) {
             if (MechaCombatUtil.validTarget(mecha, target)
-                && MechaCombatUtil.hurtTarget(mecha, target, definition.damage() * this.f_19804_.m_135370_(POWER))) {
+                && MechaCombatUtil.hurtTarget(mecha, target, this.m_269291_().m_269299_(this, mecha), definition.damage() * this.f_19804_.m_135370_(POWER))) {
                 hit.add(target);
             }
         }
@@ -404,7 +404,7 @@ public final class PlatformProjectileEntity extends Projectile {
                 break;
             }
             damage *= decay;
-            if (MechaCombatUtil.hurtTarget(mecha, next, damage)) {
+            if (MechaCombatUtil.hurtTarget(mecha, next, this.m_269291_().m_269299_(this, mecha), damage)) {
                 applyEffects(next, definition);
                 MechaEffectEmitter.hitConfirmByStyle(mecha, next, false, definition.impactStyle());
             }
