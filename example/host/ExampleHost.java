@@ -3,10 +3,12 @@ package host;
 import com.jalredex.iamgiant.IAmGiantAndProudMod;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +92,7 @@ public final class ExampleHost {
         level.fill(new BlockPos(-FLAT_RADIUS, GROUND_Y - 4, -FLAT_RADIUS), new BlockPos(FLAT_RADIUS, GROUND_Y - 4, FLAT_RADIUS), Blocks.f_50752_.m_49966_());
         level.fill(new BlockPos(-FLAT_RADIUS, GROUND_Y - 3, -FLAT_RADIUS), new BlockPos(FLAT_RADIUS, GROUND_Y - 2, FLAT_RADIUS), Blocks.f_50493_.m_49966_());
         level.fill(new BlockPos(-FLAT_RADIUS, GROUND_Y - 1, -FLAT_RADIUS), new BlockPos(FLAT_RADIUS, GROUND_Y - 1, FLAT_RADIUS), Blocks.f_50440_.m_49966_());
+        findDataPacks();
         server.start();
         player = new ServerPlayer(server, level, "Player");
         player.permissionLevel = 4;
@@ -375,9 +378,18 @@ public final class ExampleHost {
     }
 
     private void command(String line) {
+        if (line.startsWith("/reload")) findDataPacks();
         CommandSourceStack source = CommandSourceStack.forPlayer(player);
         server.getCommands().performPrefixedCommand(source, line);
         source.feedback.forEach(out::println);
+    }
+
+    /** The world's data packs: each folder under datapacks/ of the working directory with a pack.mcmeta, by name. */
+    private void findDataPacks() {
+        File[] packs = new File("datapacks").listFiles(pack -> new File(pack, "pack.mcmeta").isFile());
+        if (packs == null) return;
+        Arrays.sort(packs);
+        for (File pack : packs) if (!server.dataPacks.contains(pack.toPath())) server.dataPacks.add(pack.toPath());
     }
 
     public void tick(int ticks) {

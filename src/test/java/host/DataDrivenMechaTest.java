@@ -19,6 +19,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -496,5 +497,40 @@ class DataDrivenMechaTest {
         run("tick 1");
         assertTrue(mecha.hasPendingStructuralReload());
         assertEquals(800F, mecha.m_21233_());
+    }
+
+    /** Issue 13: a pack in datapacks/ of the directory the host runs in is read by the next /reload. */
+    @Test
+    void worldDataPackFolderIsReadAtReload() throws IOException {
+        Path folder = Path.of("datapacks"), world = folder.resolve("issue13_test");
+        boolean made = Files.notExists(folder);
+        try {
+            Path skill = world.resolve("data/iamgiantandproud/mecha_skills/bone_volley.json");
+            Files.createDirectories(skill.getParent());
+            Files.writeString(world.resolve("pack.mcmeta"), "{\"pack\":{\"pack_format\":15,\"description\":\"test\"}}");
+            Files.writeString(skill, "{\"energy_cost\":7,\"cooldown_ticks\":14,\"duration_ticks\":14,\"actions\":[]}");
+            GenericMobMechaEntity mecha = board("skeleton");
+            run("/reload", "tick 1");
+            int energy = mecha.getEnergy();
+            run("attack");
+            assertEquals(energy - 7, mecha.getEnergy());
+        } finally {
+            try (var files = Files.walk(world)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+            if (made) Files.delete(folder);
+        }
+    }
+
+    /** Issue 13: the water bucket places a source on the clicked face; a guardian boarded in it is in water. */
+    @Test
+    void waterBucketPlacesWaterForTheGuardian() {
+        run("give minecraft:water_bucket", "use 2 -61 8 up", "select 1");
+        assertSame(Blocks.f_49990_, host.level.m_8055_(new BlockPos(2, -60, 8)).m_60734_());
+        assertSame(Items.f_42446_, host.player.m_150109_().m_8020_(0).m_41720_());
+        GenericMobMechaEntity mecha = board("guardian");
+        run("tick 5", "select 2", "use");
+        assertTrue(mecha.m_20072_());
+        assertEquals("iamgiantandproud:tidal_pull", mecha.platformSkillId());
     }
 }

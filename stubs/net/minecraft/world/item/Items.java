@@ -33,6 +33,7 @@ public class Items {
     public static final Item f_42616_ = item("emerald", new Item.Properties());
     public static final Item f_42585_ = item("blaze_rod", new Item.Properties());
     public static final Item f_42446_ = item("bucket", new Item.Properties().m_41487_(16));
+    public static final Item f_42447_ = register("water_bucket", new BucketItem(Blocks.f_49990_, new Item.Properties().m_41487_(1)));
     public static final Item f_42448_ = item("lava_bucket", new Item.Properties().m_41487_(1));
     public static final Item f_42455_ = item("milk_bucket", new Item.Properties().m_41487_(1));
     public static final Item f_42452_ = item("snowball", new Item.Properties().m_41487_(16));
