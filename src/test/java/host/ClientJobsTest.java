@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jalredex.iamgiant.config.MechaClientConfig;
 import com.jalredex.iamgiant.entity.AbstractMechaEntity;
 import com.jalredex.iamgiant.entity.MechaPart;
+import com.jalredex.iamgiant.entity.MechaSkill;
+import com.jalredex.iamgiant.entity.MechaVariant;
 import com.jalredex.iamgiant.network.MechaAuxActionC2SPacket;
 import com.jalredex.iamgiant.network.ModNetwork;
 import com.jalredex.iamgiant.network.UseMechaSkillC2SPacket;
@@ -22,7 +24,9 @@ import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -175,5 +179,21 @@ class ClientJobsTest extends HostSession {
         assertFalse(run("tick 150", "hud").contains("Piloting a mecha"), "shown for a while");
         run("sneak on", "tick 2", "sneak off", "use " + mecha.m_19879_(), "tick 1");
         assertFalse(run("hud").contains("Piloting a mecha"), "once per definition");
+    }
+
+    @Test
+    void terminalOfAPilotedSnowShowsItsNineSkillsAndTheEntitysArmourAndSpeed() {
+        AbstractMechaEntity snow = board("iamgiantandproud:snow_mecha_core");
+        String core = run("press open_terminal", "click 212 45", "screen");
+        assertTrue(core.contains(String.format("\"%.0f\"", snow.m_21133_(Attributes.f_22284_)))
+                && core.contains(String.format("\"%.2f\"", snow.m_21133_(Attributes.f_22279_))), core);
+        run("click 343 45");
+        for (int slot = 0; slot < 9; slot++) {
+            MechaSkill skill = MechaSkill.bySlot(MechaVariant.SNOW, slot);
+            String screen = run("click " + (slot < 5 ? 100 : 300) + " " + (66 + slot % 5 * 13), "screen");
+            String name = Component.m_237115_(skill.translationKey()).getString();
+            String cost = Component.m_237110_("hud.iamgiantandproud.skill_cost", skill.energyCost(), skill.cooldownTicks() / 20.0F).getString();
+            assertTrue(screen.contains("\"" + (slot + 1) + " " + name + "\"") && screen.contains("\"" + cost + "\""), screen);
+        }
     }
 }

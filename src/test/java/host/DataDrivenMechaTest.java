@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalredex.iamgiant.entity.GenericMobMechaEntity;
 import com.jalredex.iamgiant.entity.MechaPart;
+import com.jalredex.iamgiant.entity.MechaSkill;
+import com.jalredex.iamgiant.entity.MechaVariant;
 import com.jalredex.iamgiant.network.MechaSkillFeedbackS2CPacket;
 import com.jalredex.iamgiant.network.ModNetwork;
 import com.jalredex.iamgiant.platform.projectile.PlatformProjectileEntity;
@@ -496,5 +498,19 @@ class DataDrivenMechaTest {
         run("tick 1");
         assertTrue(mecha.hasPendingStructuralReload());
         assertEquals(800F, mecha.m_21233_());
+    }
+
+    @Test
+    void aUniversalCoreBoundToSnowFiresTheNineSnowSkills() {
+        GenericMobMechaEntity mecha = board("snow");
+        for (int slot = 0; slot < 9; slot++) {
+            MechaSkill skill = MechaSkill.bySlot(MechaVariant.SNOW, slot);
+            mecha.setEnergy(mecha.getMaxEnergy());
+            run("select " + slot, "use");
+            assertEquals("iamgiantandproud:" + skill.id(), mecha.platformSkillId(), refusal());
+            assertEquals(mecha.getMaxEnergy() - skill.energyCost(), mecha.getEnergy());
+            run("tick " + skill.durationTicks());
+            assertEquals("", mecha.platformSkillId(), skill.id());
+        }
     }
 }

@@ -134,12 +134,12 @@ class DeployPilotRecoverTest extends HostSession {
         assertTrue(tooltip.contains("Basic"), tooltip);
         assertTrue(tooltip.contains(MechaCoreQuality.BASIC.passiveRegenPerSecond() + ""), tooltip);
         assertTrue(tooltip.contains("Locked to its owner"), tooltip);
-        assertFalse(tooltip.contains("Health 1200"), "diagnostics wait for shift");
+        assertFalse(tooltip.contains("Health 900"), "diagnostics wait for shift");
         Screen.shiftDown = true;
         try {
             String shifted = String.join("\n", core.getTooltipLines(host.player, TooltipFlag.NORMAL).stream().map(Component::getString).toList());
             assertTrue(shifted.length() > tooltip.length(), shifted);
-            assertTrue(shifted.contains("Health 1200"), "the diagnostics show the definition's health: " + shifted);
+            assertTrue(shifted.contains("Health 900"), "the diagnostics show the definition's health: " + shifted);
         } finally {
             Screen.shiftDown = false;
         }
@@ -343,5 +343,17 @@ class DeployPilotRecoverTest extends HostSession {
             assertEquals(mecha.getDeploymentGeneration(), loaded.getDeploymentGeneration());
             assertEquals(mecha.m_21223_(), loaded.m_21223_());
         }
+    }
+
+    @Test
+    void theSnowWreckTakesTheIceTheLivingSnowTakes() {
+        AbstractMechaEntity snow = deployed("snow_mecha_core", 0);
+        snow.m_6469_(snow.m_269291_().m_269264_(), 1.0E7F);
+        run("tick 21", "give minecraft:packed_ice", "give minecraft:blue_ice", "select 0");
+        MechaWreckageEntity wreck = all(MechaWreckageEntity.class).get(0);
+        use(wreck);
+        run("select 1");
+        use(wreck);
+        assertEquals(22 + 32, wreck.getRepairProgress());
     }
 }
