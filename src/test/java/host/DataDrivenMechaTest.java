@@ -513,4 +513,14 @@ class DataDrivenMechaTest {
             assertEquals("", mecha.platformSkillId(), skill.id());
         }
     }
+
+    /** The zombie's detached fist, the cow's bell field and the sheep's wool clouds reach a spider on the ground. */
+    @ParameterizedTest
+    @CsvSource({"zombie, 2, 16.5", "cow, 4, 17.5", "sheep, 2, 17.5"})
+    void supportSkillsHurtAMobOnTheGround(String definition, int slot, double z) {
+        board(definition);
+        LivingEntity spider = summon(0.5, -60, z);
+        run("select " + slot, "use", "tick 60");
+        assertTrue(spider.m_21223_() < spider.m_21233_(), definition + "\n" + run("state"));
+    }
 }
