@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalredex.iamgiant.entity.GenericMobMechaEntity;
 import com.jalredex.iamgiant.entity.MechaPart;
+import com.jalredex.iamgiant.entity.MechaSkill;
+import com.jalredex.iamgiant.entity.MechaVariant;
 import com.jalredex.iamgiant.network.MechaSkillFeedbackS2CPacket;
 import com.jalredex.iamgiant.network.ModNetwork;
 import com.jalredex.iamgiant.platform.projectile.PlatformProjectileEntity;
@@ -555,5 +557,29 @@ class DataDrivenMechaTest {
         run("tick 5", "select 2", "use");
         assertTrue(mecha.m_20072_());
         assertEquals("iamgiantandproud:tidal_pull", mecha.platformSkillId());
+    }
+
+    @Test
+    void aUniversalCoreBoundToSnowFiresTheNineSnowSkills() {
+        GenericMobMechaEntity mecha = board("snow");
+        for (int slot = 0; slot < 9; slot++) {
+            MechaSkill skill = MechaSkill.bySlot(MechaVariant.SNOW, slot);
+            mecha.setEnergy(mecha.getMaxEnergy());
+            run("select " + slot, "use");
+            assertEquals("iamgiantandproud:" + skill.id(), mecha.platformSkillId(), refusal());
+            assertEquals(mecha.getMaxEnergy() - skill.energyCost(), mecha.getEnergy());
+            run("tick " + skill.durationTicks());
+            assertEquals("", mecha.platformSkillId(), skill.id());
+        }
+    }
+
+    /** The zombie's detached fist, the cow's bell field and the sheep's wool clouds reach a spider on the ground. */
+    @ParameterizedTest
+    @CsvSource({"zombie, 2, 16.5", "cow, 4, 17.5", "sheep, 2, 17.5"})
+    void supportSkillsHurtAMobOnTheGround(String definition, int slot, double z) {
+        board(definition);
+        LivingEntity spider = summon(0.5, -60, z);
+        run("select " + slot, "use", "tick 60");
+        assertTrue(spider.m_21223_() < spider.m_21233_(), definition + "\n" + run("state"));
     }
 }
