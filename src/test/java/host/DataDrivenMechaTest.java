@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalredex.iamgiant.data.MechaCoreData;
 import com.jalredex.iamgiant.entity.GenericMobMechaEntity;
 import com.jalredex.iamgiant.entity.MechaPart;
 import com.jalredex.iamgiant.entity.MechaSkill;
 import com.jalredex.iamgiant.entity.MechaVariant;
 import com.jalredex.iamgiant.network.MechaSkillFeedbackS2CPacket;
 import com.jalredex.iamgiant.network.ModNetwork;
+import com.jalredex.iamgiant.registry.ModItems;
 import com.jalredex.iamgiant.platform.projectile.PlatformProjectileEntity;
 import com.jalredex.iamgiant.platform.support.PlatformSupportEntity;
 
@@ -201,7 +203,9 @@ class DataDrivenMechaTest {
             mecha.setEnergy(1000);
             run("select " + slot, "use", "tick 2", "press thrust_boost", "tick 3");
             assertFalse(mecha.platformSkillId().isBlank(), "slot " + slot + " keeps running");
-            run("tick 100");
+            run("tick 25");
+            assertTrue(mecha.platformSkillId().isBlank(), "slot " + slot + " runs on to its end in 30 ticks");
+            run("tick 75");
         }
         // Damage after commit under the cancel policy: no energy back, the whole cooldown
         mecha.setEnergy(1000);
@@ -500,6 +504,63 @@ class DataDrivenMechaTest {
             }
             assertTrue(answered, "answers the hits");
         }
+    }
+
+    /** Standing on the ground (gravity pressing down) is standing still: the skeleton's eye calibrates, the spider rests and senses no standing mob. */
+    @ParameterizedTest
+    @CsvSource({"skeleton", "spider"})
+    void aMechaStandingOnTheGroundIsStill(String definition) {
+        run("/iamgiant mecha_core iamgiantandproud:" + definition, "use 0 -61 8 up", "tick 100");
+        GenericMobMechaEntity mecha = host.level.allEntities().stream().filter(GenericMobMechaEntity.class::isInstance)
+                .map(GenericMobMechaEntity.class::cast).findFirst().orElseThrow();
+        LivingEntity standing = summon(12.5, -60, 8.5);
+        mecha.setEnergy(100);
+        run("tick 40");
+        if (definition.equals("skeleton")) {
+            assertTrue(mecha.getPersistentData().m_128471_("SkeletonEagleEyeReady"));
+        } else {
+            assertFalse(standing.m_21023_(MobEffects.f_19619_), "a standing mob is not moving");
+            assertEquals(140, mecha.getEnergy(), "the passive regeneration and 2 for each second standing");
+        }
+    }
+
+    /** A bouncing projectile comes back off the wall it hits. */
+    @Test
+    void aBouncingProjectileComesBackOffAWall() {
+        datapack("projectile_definitions/h9_ball", "{'gravity':0.0,'lifetime':60,'damage':4,'behaviors':[{'type':'iamgiantandproud:bounce'}]}");
+        skill("h9_action", "{'energy_cost':0,'duration_ticks':10,'actions':[{'type':'iamgiantandproud:projectile_volley','at':1,"
+                + "'projectile':'iamgiantandproud:h9_ball','speed':1.2}]}");
+        testMecha("iamgiantandproud:h9_action");
+        board("h9_test");
+        host.level.fill(new BlockPos(-10, -60, 20), new BlockPos(10, -30, 21), Blocks.f_50752_.m_49966_());
+        run("look 0 0", "attack", "tick 14");
+        Entity ball = host.level.allEntities().stream().filter(PlatformProjectileEntity.class::isInstance).findFirst().orElseThrow();
+        assertTrue(ball.m_20189_() < 20 && ball.m_20184_().f_82481_ < 0, "back off the wall: " + ball.m_20182_());
+    }
+
+    /** An idle bounce interval of 0 turns the amorphous profile's idle bounce off. */
+    @Test
+    void aZeroIdleBounceIntervalTurnsIdleBouncingOff() {
+        datapack("mecha_definitions/h9_test", String.format(TEST_MECHA, "").replace("ground_biped", "amorphous_bounce")
+                .replace("'energy_cost':0", "'energy_cost':0,'idle_bounce_interval':0"));
+        GenericMobMechaEntity mecha = board("h9_test");
+        String out = run("sneak on", "tick 40");
+        assertFalse(out.contains("error"), out);
+        assertEquals(ExampleHost.GROUND_Y, mecha.m_20186_(), 0.01);
+    }
+
+    /** A core recovered from a design whose core item is a villager core places that design again and stays bound to it. */
+    @Test
+    void aRecoveredCoreStaysBoundToItsDesign() {
+        datapack("mecha_definitions/h9_test", String.format(TEST_MECHA, "")
+                .replace("'skills'", "'core_item':'iamgiantandproud:villager_mecha_core','skills'"));
+        run("/iamgiant mecha_core iamgiantandproud:h9_test", "use 0 -61 8 up", "tick 100");
+        Entity mecha = host.level.allEntities().stream().filter(GenericMobMechaEntity.class::isInstance).findFirst().orElseThrow();
+        run("select 8", "sneak on", "use " + mecha.m_19879_(), "sneak off", "tick 70", "walk 1", "tick 40", "walk 0");
+        ItemStack core = host.player.m_150109_().m_8020_(0);
+        assertSame(ModItems.VILLAGER_MECHA_CORE.get(), core.m_41720_());
+        run("select 0", "creative on", "use 0 -61 20 up");
+        assertEquals("iamgiantandproud:h9_test", MechaCoreData.definitionId(core, null).toString());
     }
 
     @Test

@@ -43,6 +43,7 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -223,7 +224,7 @@ public final class GenericMobMechaEntity extends AbstractMechaEntity implements 
     @Override
     protected ItemStack coreStack() {
         var item = ForgeRegistries.ITEMS.getValue(this.definition().coreItem());
-        ItemStack stack = new ItemStack(item == null ? ModItems.MOB_MECHA_CORE.get() : item);
+        ItemStack stack = new ItemStack(item == null || item == Items.f_41852_ ? ModItems.MOB_MECHA_CORE.get() : item);
         MechaCoreData.setDefinitionId(stack, this.getMechaDefinitionId());
         return stack;
     }
@@ -418,8 +419,9 @@ public final class GenericMobMechaEntity extends AbstractMechaEntity implements 
         }
         boolean committed = this.f_19804_.m_135370_(PLATFORM_SKILL_COMMITTED);
         if (!this.partsAllow(skill) || !SkillConditionEvaluator.matches(this, skill.channelCondition())) {
-            if (committed && skill.interruptPolicy() == SkillDefinition.InterruptPolicy.CONTINUE_AFTER_COMMIT) {
-                // A committed skill with this policy keeps running.
+            if (committed && skill.interruptPolicy() == SkillDefinition.InterruptPolicy.CONTINUE_AFTER_COMMIT
+                    || skill.interruptPolicy() == SkillDefinition.InterruptPolicy.UNINTERRUPTIBLE) {
+                // A committed skill with this policy, or an uninterruptible one, keeps running.
             } else {
                 this.interruptPlatformSkill(this.partsAllow(skill) ? InterruptCause.CONDITION_FAILED : InterruptCause.PART_DESTROYED, skill);
                 return;

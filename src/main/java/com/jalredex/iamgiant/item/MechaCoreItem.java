@@ -70,7 +70,7 @@ public final class MechaCoreItem extends Item {
             return InteractionResult.SUCCESS;
         }
         ItemStack sourceCore = context.m_43722_();
-        ResourceLocation definitionId = MechaCoreData.legacyDefinition(variant);
+        ResourceLocation definitionId = MechaCoreData.definitionId(sourceCore, MechaCoreData.legacyDefinition(variant));
         MechaCoreData.setDefinitionId(sourceCore, definitionId);
         MechaDefinition definition = MechaDefinitionManager.INSTANCE.get(definitionId, false);
         DeploymentResult result = MechaDeploymentService.deploy(level, player, sourceCore,

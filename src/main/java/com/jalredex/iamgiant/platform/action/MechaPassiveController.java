@@ -200,7 +200,7 @@ public final class MechaPassiveController {
 
     private static void skeletonCalibration(GenericMobMechaEntity mecha, MechaDefinition definition) {
         CompoundTag data = mecha.getPersistentData();
-        boolean still = mecha.m_20184_().m_82556_() < 0.001
+        boolean still = mecha.m_20184_().m_165925_() < 0.001
                 && mecha.platformSkillId().isBlank();
         int calibration = still ? Math.min(60, data.m_128451_("SkeletonCalibration") + 1) : 0;
         data.m_128405_("SkeletonCalibration", calibration);
@@ -219,12 +219,12 @@ public final class MechaPassiveController {
         }
         for (LivingEntity target : mecha.m_9236_().m_6443_(LivingEntity.class,
                 mecha.m_20191_().m_82400_(20.0), value -> value.m_6084_() && value != mecha
-                        && value.m_20184_().m_82556_() > 0.003)) {
+                        && value.m_20184_().m_165925_() > 0.003)) {
             if (MechaCombatUtil.validTarget(mecha, target)) {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 18, 0, false, false));
             }
         }
-        if (mecha.m_20184_().m_82556_() < 0.001 && mecha.f_19797_ % 20 == 0) {
+        if (mecha.m_20184_().m_165925_() < 0.001 && mecha.f_19797_ % 20 == 0) {
             mecha.addEnergy(2);
         }
     }

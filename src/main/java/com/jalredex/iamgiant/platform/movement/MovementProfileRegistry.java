@@ -368,7 +368,8 @@ public final class MovementProfileRegistry {
     private static final class AmorphousBounceProfile extends BaseProfile {
         @Override public void tickServer(GenericMobMechaEntity mecha) {
             mecha.m_20242_(false);
-            if (mecha.m_20096_() && mecha.f_19797_ % integer(mecha, "idle_bounce_interval", 18) == 0) {
+            int interval = integer(mecha, "idle_bounce_interval", 18);
+            if (mecha.m_20096_() && interval > 0 && mecha.f_19797_ % interval == 0) {
                 Vec3 velocity = mecha.m_20184_();
                 mecha.m_20334_(velocity.f_82479_, number(mecha, "idle_bounce", 0.20), velocity.f_82481_);
             }

@@ -128,11 +128,11 @@ public final class PlatformProjectileEntity extends Projectile {
         emitTrail(definition);
         tickBehaviors(definition);
 
-        Vec3 motion = this.m_20184_();
         HitResult hit = ProjectileUtil.m_278158_(this, this::m_5603_);
         if (hit.m_6662_() != HitResult.Type.MISS) {
             this.m_6532_(hit);
         }
+        Vec3 motion = this.m_20184_();
         if (this.m_213877_() || this.f_19804_.m_135370_(ATTACHED_ENTITY) >= 0 || this.f_19804_.m_135370_(ZONE_TICKS) > 0) {
             return;
         }
