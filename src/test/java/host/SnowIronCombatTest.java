@@ -129,7 +129,7 @@ class SnowIronCombatTest {
     @Test
     void snowProjectilesFlyAndHitTheirTargets() {
         AbstractMechaEntity mecha = deploy("snow", true);
-        LivingEntity spider = summon("minecraft:spider", 2.0, -60, 14.5);
+        LivingEntity spider = summon("minecraft:spider", -1.0, -60, 14.5);
         host.run("look 0 40");
         skill(1);
         host.run("tick 8");
@@ -294,6 +294,9 @@ class SnowIronCombatTest {
         assertEquals("head", lastFeedback().detail());
 
         mecha.m_6469_(mecha.m_269291_().m_269333_(low), 200.0F);
+        assertEquals(240 - 205, mecha.getPartArmor(MechaPart.LEGS), "a weaker hit in the last hit's cooldown wears nothing");
+        host.run("tick 10");
+        mecha.m_6469_(mecha.m_269291_().m_269333_(low), 200.0F);
         assertEquals(0, mecha.getPartArmor(MechaPart.LEGS));
         skill(7);
         assertEquals("legs", lastFeedback().detail());
@@ -329,7 +332,7 @@ class SnowIronCombatTest {
     void pvpScalesAndCapsMechaDamage() {
         AbstractMechaEntity mecha = deploy("snow", true);
         ServerPlayer rival = new ServerPlayer(host.server, host.level, "Rival");
-        rival.m_6034_(2.0, -60, 14.5);
+        rival.m_6034_(-1.0, -60, 14.5);
         host.level.m_7967_(rival);
         host.run("look 0 40");
         skill(1);

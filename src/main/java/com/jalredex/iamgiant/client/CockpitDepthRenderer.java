@@ -121,7 +121,7 @@ public final class CockpitDepthRenderer {
         }
 
         Item coreItem = ForgeRegistries.ITEMS.getValue(coreId);
-        if (coreItem == null) {
+        if (coreItem == null || coreItem == Items.f_41852_) {
             coreItem = Items.f_42451_;
         }
         pose.m_85836_();

@@ -120,7 +120,7 @@ public final class CockpitOverlayRenderer {
         }
 
         Item coreItem = ForgeRegistries.ITEMS.getValue(c.coreItem());
-        if (coreItem == null) coreItem = Items.f_42451_;
+        if (coreItem == null || coreItem == Items.f_41852_) coreItem = Items.f_42451_;
         renderItem3d(g, new ItemStack(coreItem), w / 2 - 10, h - 108
                 + 2.5F * (float) Math.sin(time * 0.09F), 2.25F, sway + yaw);
         renderItem3d(g, new ItemStack(Items.f_42351_), 34, h - 58, 1.7F, -12.0F);

@@ -364,6 +364,7 @@ public final class MechaTerminalScreen extends Screen {
         selectSchematicPart(mouseX, mouseY, leftX, schematicY, leftW, 90);
         for (int slot = 0; slot < 9; slot++) {
             int yy = top + 17 + 5 + slot * 13;
+            if (yy + 12 > top + 17 + Math.min(119, (panelHeight - 50) / 2)) break;
             if (inside(mouseX, mouseY, rightX + 5, yy, rightW - 10, 11)) selectedSkill = slot;
         }
         return super.m_6375_(mouseX, mouseY, button);
@@ -371,12 +372,11 @@ public final class MechaTerminalScreen extends Screen {
 
     private void selectSchematicPart(double mouseX, double mouseY, int x, int y, int width, int height) {
         int cx = x + width / 2;
-        int scaleY = Math.max(1, Math.min(90, height));
-        if (inside(mouseX, mouseY, cx - 13, y + Math.min(8, scaleY / 10), 26, 15)) selectedPart = MechaPart.HEAD;
-        else if (inside(mouseX, mouseY, cx - 50, y + Math.min(30, scaleY / 3), 34, 16)) selectedPart = MechaPart.LEFT_ARM;
-        else if (inside(mouseX, mouseY, cx - 15, y + Math.min(28, scaleY / 3), 30, 25)) selectedPart = MechaPart.TORSO;
-        else if (inside(mouseX, mouseY, cx + 16, y + Math.min(30, scaleY / 3), 34, 16)) selectedPart = MechaPart.RIGHT_ARM;
-        else if (inside(mouseX, mouseY, cx - 24, y + Math.min(61, scaleY * 2 / 3), 48, 17)) selectedPart = MechaPart.LEGS;
+        if (inside(mouseX, mouseY, cx - 13, y + 8, 26, 15)) selectedPart = MechaPart.HEAD;
+        else if (inside(mouseX, mouseY, cx - 50, y + 30, 34, 16)) selectedPart = MechaPart.LEFT_ARM;
+        else if (inside(mouseX, mouseY, cx - 15, y + 28, 30, 25)) selectedPart = MechaPart.TORSO;
+        else if (inside(mouseX, mouseY, cx + 16, y + 30, 34, 16)) selectedPart = MechaPart.RIGHT_ARM;
+        else if (inside(mouseX, mouseY, cx - 24, y + 61, 48, 17)) selectedPart = MechaPart.LEGS;
     }
 
     private static boolean inside(double mouseX, double mouseY, int x, int y, int width, int height) {

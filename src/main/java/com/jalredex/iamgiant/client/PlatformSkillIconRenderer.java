@@ -11,6 +11,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -48,11 +49,11 @@ public final class PlatformSkillIconRenderer {
 
     private static Item resolveItem(ResourceLocation itemId, ResourceLocation blockId) {
         Item item = itemId == null ? null : ForgeRegistries.ITEMS.getValue(itemId);
-        if (item == null && blockId != null) {
+        if ((item == null || item == Items.f_41852_) && blockId != null) {
             Block block = ForgeRegistries.BLOCKS.getValue(blockId);
             if (block != null) item = block.m_5456_();
         }
-        return item;
+        return item == Items.f_41852_ ? null : item;
     }
 
     private static void renderShapeAccent(GuiGraphics graphics, String shape, FrameArchetype archetype,

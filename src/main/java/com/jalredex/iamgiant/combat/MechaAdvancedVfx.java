@@ -27,6 +27,7 @@ public final class MechaAdvancedVfx {
         for (int i = 0; i < lanes; i++) {
             double lateral = (i - (lanes - 1) * 0.5) * (boost ? 0.19 : 0.12);
             Vec3 right = new Vec3(-dir.f_82481_, 0, dir.f_82479_);
+            right = right.m_82556_() < 1.0e-6 ? new Vec3(1, 0, 0) : right.m_82541_();
             Vec3 start = outlet.m_82549_(right.m_82490_(lateral));
             directed(level, ModParticles.THRUSTER_FLARE.get(), start, dir.m_82490_(boost ? 0.72 : 0.42));
             if ((i & 1) == 0) {

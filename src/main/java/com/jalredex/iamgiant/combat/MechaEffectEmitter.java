@@ -36,7 +36,7 @@ public final class MechaEffectEmitter {
             double x = center.f_82479_ + Math.cos(angle) * r;
             double y = center.f_82480_ + (mecha.m_217043_().m_188500_() - 0.5) * radius;
             double z = center.f_82481_ + Math.sin(angle) * r;
-            level.m_8767_(ParticleTypes.f_175821_, x, y, z, 1, (center.f_82479_ - x) * 0.08, (center.f_82480_ - y) * 0.08, (center.f_82481_ - z) * 0.08, 0.01);
+            level.m_8767_(ParticleTypes.f_175821_, x, y, z, 0, (center.f_82479_ - x) * 0.08, (center.f_82480_ - y) * 0.08, (center.f_82481_ - z) * 0.08, 1.0);
         }
     }
 
@@ -563,7 +563,7 @@ public final class MechaEffectEmitter {
     private static void ring(ServerLevel level, Vec3 center, ParticleOptions particle, double radius, int points, double verticalSpeed) {
         for (int i = 0; i < points; i++) {
             double angle = 6.2831855F * i / Math.max(1, points);
-            level.m_8767_(particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_, center.f_82481_ + Math.sin(angle) * radius, 1, Math.cos(angle) * 0.03, verticalSpeed, Math.sin(angle) * 0.03, 0.02);
+            level.m_8767_(particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_, center.f_82481_ + Math.sin(angle) * radius, 0, Math.cos(angle) * 0.03, verticalSpeed, Math.sin(angle) * 0.03, 1.0);
         }
     }
 

@@ -1229,9 +1229,16 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
             amount *= MechaConfig.PLAYER_VS_MECHA_DAMAGE_SCALE.get().floatValue();
         }
         amount *= this.incomingDamageMultiplier();
-        if (this.getShieldCharges() > 0 && source.m_7640_() != null) {
-            this.setShieldCharges(this.getShieldCharges() - 1);
+        boolean shielded = this.getShieldCharges() > 0 && source.m_7640_() != null;
+        if (shielded) {
             amount *= .20f;
+        }
+        // A hit the base hurt refuses (invulnerable, dead, or within the last hit's cooldown) wears nothing down
+        if (this.m_6673_(source) || this.m_21224_() || this.f_19802_ > 10 && amount <= this.f_20898_) {
+            return false;
+        }
+        if (shielded) {
+            this.setShieldCharges(this.getShieldCharges() - 1);
         }
         MechaPart part = this.determineHitPart(source);
         int before = this.getPartArmor(part);
@@ -1267,7 +1274,7 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
         this.m_9236_().m_6249_(this, shieldBox, entity -> entity instanceof Projectile)
                 .forEach(entity -> {
                     if (entity instanceof Projectile projectile && projectile.m_19749_() != this
-                            && projectile.m_19749_() != this.m_6688_()) {
+                            && projectile.m_19749_() != this.m_6688_() && this.getShieldCharges() > 0) {
                         Vec3 away = projectile.m_20182_().m_82546_(this.m_20182_()).m_82541_();
                         projectile.m_20256_(away.m_82490_(1.2).m_82520_(0, .15, 0));
                         projectile.m_5602_(this);
@@ -1503,7 +1510,7 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
         } else if (pilot != null) {
             look = pilot.m_20154_().m_82541_();
         } else {
-            float yaw = (float) Math.toRadians(-this.m_146908_() - 180.0f);
+            float yaw = (float) Math.toRadians(-this.m_146908_());
             look = new Vec3(Math.sin(yaw), 0.0, Math.cos(yaw)).m_82541_();
         }
         double sensor = this.getSensorEfficiency();
@@ -1554,7 +1561,7 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
         }
         Vec3 forward = new Vec3(-Mth.m_14031_((float) Math.toRadians(this.m_146908_())), 0.0,
                 Mth.m_14089_((float) Math.toRadians(this.m_146908_())));
-        Vec3 right = new Vec3(forward.f_82481_, 0.0, -forward.f_82479_);
+        Vec3 right = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_);
         return this.m_20182_()
                 .m_82549_(right.m_82490_(x * this.m_20205_()))
                 .m_82520_(0.0, y * this.m_20206_(), 0.0)

@@ -59,10 +59,12 @@ public final class MechaTraversalSystem {
         Vec3 side = new Vec3(-horizontal.f_82481_, 0.0, horizontal.f_82479_);
         AABB left = torso.m_82383_(side.m_82490_(-mecha.m_20205_() * 0.22));
         AABB right = torso.m_82383_(side.m_82490_(mecha.m_20205_() * 0.22));
-        if (collides(mecha, left)) {
+        boolean leftHit = collides(mecha, left);
+        boolean rightHit = collides(mecha, right);
+        if (leftHit && !rightHit) {
             return Obstruction.LEFT_SHOULDER;
         }
-        if (collides(mecha, right)) {
+        if (rightHit && !leftHit) {
             return Obstruction.RIGHT_SHOULDER;
         }
         return Obstruction.TORSO;
