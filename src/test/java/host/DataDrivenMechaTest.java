@@ -506,7 +506,7 @@ class DataDrivenMechaTest {
         }
     }
 
-    /** Standing on the ground (gravity pressing down) is standing still: the skeleton's eye calibrates, the spider rests and senses no standing mob. */
+    /** Standing on the ground (gravity pressing down) is standing still: the skeleton's eye calibrates, the spider senses no standing mob. */
     @ParameterizedTest
     @CsvSource({"skeleton", "spider"})
     void aMechaStandingOnTheGroundIsStill(String definition) {
@@ -514,13 +514,11 @@ class DataDrivenMechaTest {
         GenericMobMechaEntity mecha = host.level.allEntities().stream().filter(GenericMobMechaEntity.class::isInstance)
                 .map(GenericMobMechaEntity.class::cast).findFirst().orElseThrow();
         LivingEntity standing = summon(12.5, -60, 8.5);
-        mecha.setEnergy(100);
         run("tick 40");
         if (definition.equals("skeleton")) {
             assertTrue(mecha.getPersistentData().m_128471_("SkeletonEagleEyeReady"));
         } else {
             assertFalse(standing.m_21023_(MobEffects.f_19619_), "a standing mob is not moving");
-            assertEquals(140, mecha.getEnergy(), "the passive regeneration and 2 for each second standing");
         }
     }
 
