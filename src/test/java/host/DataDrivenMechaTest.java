@@ -12,9 +12,9 @@ import com.jalredex.iamgiant.entity.MechaSkill;
 import com.jalredex.iamgiant.entity.MechaVariant;
 import com.jalredex.iamgiant.network.MechaSkillFeedbackS2CPacket;
 import com.jalredex.iamgiant.network.ModNetwork;
-import com.jalredex.iamgiant.registry.ModItems;
 import com.jalredex.iamgiant.platform.projectile.PlatformProjectileEntity;
 import com.jalredex.iamgiant.platform.support.PlatformSupportEntity;
+import com.jalredex.iamgiant.registry.ModItems;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,12 +64,17 @@ class DataDrivenMechaTest {
         return printed.toString(StandardCharsets.UTF_8).substring(from);
     }
 
+    /** Deploys a core of the definition in front of the player and lets it stand up. */
+    private GenericMobMechaEntity deploy(String definition) {
+        run("/iamgiant mecha_core iamgiantandproud:" + definition, "use 0 -61 8 up", "tick 100");
+        return host.level.allEntities().stream().filter(GenericMobMechaEntity.class::isInstance)
+                .map(GenericMobMechaEntity.class::cast).findFirst().orElseThrow();
+    }
+
     /** Deploys a core of the definition in front of the player, lets it stand up and boards it. */
     private GenericMobMechaEntity board(String definition) {
-        run("/iamgiant mecha_core iamgiantandproud:" + definition, "use 0 -61 8 up", "tick 100", "select 1");
-        GenericMobMechaEntity mecha = host.level.allEntities().stream().filter(GenericMobMechaEntity.class::isInstance)
-                .map(GenericMobMechaEntity.class::cast).findFirst().orElseThrow();
-        run("use " + mecha.m_19879_());
+        GenericMobMechaEntity mecha = deploy(definition);
+        run("select 1", "use " + mecha.m_19879_());
         assertSame(mecha, host.player.m_20202_(), printed.toString());
         return mecha;
     }
@@ -510,9 +515,7 @@ class DataDrivenMechaTest {
     @ParameterizedTest
     @CsvSource({"skeleton", "spider"})
     void aMechaStandingOnTheGroundIsStill(String definition) {
-        run("/iamgiant mecha_core iamgiantandproud:" + definition, "use 0 -61 8 up", "tick 100");
-        GenericMobMechaEntity mecha = host.level.allEntities().stream().filter(GenericMobMechaEntity.class::isInstance)
-                .map(GenericMobMechaEntity.class::cast).findFirst().orElseThrow();
+        GenericMobMechaEntity mecha = deploy(definition);
         LivingEntity standing = summon(12.5, -60, 8.5);
         run("tick 40");
         if (definition.equals("skeleton")) {
@@ -552,8 +555,7 @@ class DataDrivenMechaTest {
     void aRecoveredCoreStaysBoundToItsDesign() {
         datapack("mecha_definitions/h9_test", String.format(TEST_MECHA, "")
                 .replace("'skills'", "'core_item':'iamgiantandproud:villager_mecha_core','skills'"));
-        run("/iamgiant mecha_core iamgiantandproud:h9_test", "use 0 -61 8 up", "tick 100");
-        Entity mecha = host.level.allEntities().stream().filter(GenericMobMechaEntity.class::isInstance).findFirst().orElseThrow();
+        Entity mecha = deploy("h9_test");
         run("select 8", "sneak on", "use " + mecha.m_19879_(), "sneak off", "tick 70", "walk 1", "tick 40", "walk 0");
         ItemStack core = host.player.m_150109_().m_8020_(0);
         assertSame(ModItems.VILLAGER_MECHA_CORE.get(), core.m_41720_());
