@@ -850,7 +850,7 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
                     this.m_20182_(), 2.0);
             MechaCombatUtil.firstSweptTarget(this, swept, this.previousPosition, this.m_20182_())
                     .ifPresent(target -> {
-                        float chargeDamageOverride = this.chargeDamageOverride > 0.0f
+                        float damage = this.chargeDamageOverride > 0.0f
                                 ? this.chargeDamageOverride
                                 : switch (this.getVariant()) {
                                     case SNOW -> 68.0f;
@@ -862,7 +862,6 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
                                     case COW -> 84.0f;
                                     case PLATFORM -> 64.0f;
                                 };
-                        float damage = chargeDamageOverride;
                         boolean damaged = MechaCombatUtil.hurtTarget(this, target, damage);
                         if (damaged) {
                             double chargeKnockback = this.chargeKnockbackOverride > 0.0
