@@ -788,7 +788,7 @@ public final class GenericMobMechaEntity extends AbstractMechaEntity implements 
         }
         double healthRatio = this.m_21223_() / Math.max(1.0, this.m_21233_());
         int oldEnergyMax = Math.max(1, this.getMaxEnergy());
-        double energyRatio = (double) this.getEnergy() / (double) oldEnergyMax;
+        double energyRatio = (double) this.getEnergy() / oldEnergyMax;
         EnumMap<MechaPart, Double> partRatios = new EnumMap<>(MechaPart.class);
         for (MechaPart part : MechaPart.values()) {
             partRatios.put(part, (double) this.getPartArmor(part) / Math.max(1, this.getMaxPartArmor(part)));

@@ -32,7 +32,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -159,8 +158,8 @@ public final class MechaWreckageEntity extends Entity {
         if (recovered || !(this.m_9236_() instanceof ServerLevel serverLevel) || owner == null) return;
         recovered = true;
         MechaDefinition definition = definition();
-        Item coreItem = definition == null ? (Item) ModItems.MOB_MECHA_CORE.get() : ForgeRegistries.ITEMS.getValue(definition.coreItem());
-        ItemStack result = new ItemStack(coreItem == null || coreItem == Items.f_41852_ ? (ItemLike) ModItems.MOB_MECHA_CORE.get() : coreItem);
+        Item coreItem = definition == null ? ModItems.MOB_MECHA_CORE.get() : ForgeRegistries.ITEMS.getValue(definition.coreItem());
+        ItemStack result = new ItemStack(coreItem == null || coreItem == Items.f_41852_ ? ModItems.MOB_MECHA_CORE.get() : coreItem);
         CompoundTag restoredState = storedState.m_6426_();
         restoreMinimumRepair(restoredState, definition);
         MechaCoreData.storeState(result, getDefinitionId(), getVariant(), token, generation, owner, restoredState);
