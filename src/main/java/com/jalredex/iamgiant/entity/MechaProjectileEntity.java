@@ -144,8 +144,7 @@ public final class MechaProjectileEntity extends Projectile {
         emitTrail();
 
         if (!m_20068_()) {
-            double gravity = gravity();
-            m_20334_(velocity.f_82479_ * drag(), velocity.f_82480_ - gravity, velocity.f_82481_ * drag());
+            m_20334_(velocity.f_82479_ * drag(), velocity.f_82480_ - gravity(), velocity.f_82481_ * drag());
         }
 
         if (!m_9236_().f_46443_ && life > maxLife()) {
