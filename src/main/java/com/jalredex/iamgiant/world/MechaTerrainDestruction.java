@@ -152,10 +152,10 @@ public final class MechaTerrainDestruction {
     }
 
     private static void breakOne(AbstractMechaEntity mecha, BlockPos pos, BlockState state,
-                                 boolean showParticle, boolean effects) {
+                                 boolean showParticle, boolean heavy) {
         mecha.m_9236_().m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
         if (showParticle) {
-            MechaAdvancedVfx.blockBreach(mecha, pos, state, effects);
+            MechaAdvancedVfx.blockBreach(mecha, pos, state, heavy);
         }
     }
 }
