@@ -159,7 +159,7 @@ public final class MechaDeploymentService {
 
     private static boolean hasSupport(ServerLevel level, BlockPos feet) {
         BlockState below = level.m_8055_(feet.m_7495_());
-        return below.m_60783_(level, feet.m_7495_(), net.minecraft.core.Direction.UP)
+        return below.m_60783_(level, feet.m_7495_(), Direction.UP)
                 || !below.m_60812_(level, feet.m_7495_()).m_83281_();
     }
 
