@@ -135,10 +135,10 @@ public final class DataDrivenSkillExecutor {
 
     private static void projectileVolley(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
         JsonObject d = action.data();
-        ResourceLocation behaviorId = resource(d, "projectile", null);
-        if (behaviorId == null || ProjectileDefinitionManager.INSTANCE.get(behaviorId, mecha.m_9236_().f_46443_) == null) {
-            if (behaviorId != null && REPORTED_MISSING_PROJECTILES.add(behaviorId)) {
-                IAmGiantAndProudMod.LOGGER.error("Skill references missing projectile definition {}", behaviorId);
+        ResourceLocation projectileId = resource(d, "projectile", null);
+        if (projectileId == null || ProjectileDefinitionManager.INSTANCE.get(projectileId, mecha.m_9236_().f_46443_) == null) {
+            if (projectileId != null && REPORTED_MISSING_PROJECTILES.add(projectileId)) {
+                IAmGiantAndProudMod.LOGGER.error("Skill references missing projectile definition {}", projectileId);
             }
             return;
         }
@@ -181,7 +181,7 @@ public final class DataDrivenSkillExecutor {
         for (int i = 0; i < count; i++) {
             double offset = count == 1 ? 0 : i - (count - 1) * 0.5;
             Vec3 velocity = forward.m_82524_((float) (offset * spread)).m_82541_().m_82490_(speed);
-            PlatformProjectileEntity.spawn(mecha, behaviorId, origin.m_82549_(side.m_82490_(offset * 0.3)), velocity, power, homingTarget);
+            PlatformProjectileEntity.spawn(mecha, projectileId, origin.m_82549_(side.m_82490_(offset * 0.3)), velocity, power, homingTarget);
         }
     }
 
@@ -358,58 +358,58 @@ public final class DataDrivenSkillExecutor {
     }
 
     private static void projectileRain(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject definition = action.data();
-        ResourceLocation projectileId = resource(definition, "projectile", null);
+        JsonObject data = action.data();
+        ResourceLocation projectileId = resource(data, "projectile", null);
         if (projectileId == null) return;
-        int count = Math.max(1, integer(definition, "count", 12));
-        double radius = number(definition, "radius", 12.0);
-        double spawnHeight = number(definition, "spawn_height", 16.0);
-        double downwardSpeed = number(definition, "downward_speed", 1.1);
+        int count = Math.max(1, integer(data, "count", 12));
+        double radius = number(data, "radius", 12.0);
+        double spawnHeight = number(data, "spawn_height", 16.0);
+        double downwardSpeed = number(data, "downward_speed", 1.1);
         Vec3 center = mecha.m_20182_().m_82549_(mecha.getAimDirection()
-                .m_82490_(number(definition, "forward", 8.0)));
-        LivingEntity preferredTarget = MechaCombatUtil.aimedTarget(mecha, number(definition, "range", 52.0), 4.0).orElse(null);
-        if (preferredTarget != null && bool(definition, "center_on_target", true)) center = preferredTarget.m_20182_();
+                .m_82490_(number(data, "forward", 8.0)));
+        LivingEntity preferredTarget = MechaCombatUtil.aimedTarget(mecha, number(data, "range", 52.0), 4.0).orElse(null);
+        if (preferredTarget != null && bool(data, "center_on_target", true)) center = preferredTarget.m_20182_();
         Random random = new Random(mecha.m_19879_() * 31L + mecha.f_19797_ * 17L);
         for (int i = 0; i < count; i++) {
             double angle = random.nextDouble() * 6.2831855F;
             double distance = Math.sqrt(random.nextDouble()) * radius;
             Vec3 spawn = center.m_82520_(Math.cos(angle) * distance, spawnHeight + random.nextDouble() * 4.0,
                     Math.sin(angle) * distance);
-            LivingEntity target = bool(definition, "homing", false)
-                    ? MechaCombatUtil.nearestTarget(mecha, spawn, number(definition, "homing_range", 20.0)).orElse(preferredTarget)
+            LivingEntity target = bool(data, "homing", false)
+                    ? MechaCombatUtil.nearestTarget(mecha, spawn, number(data, "homing_range", 20.0)).orElse(preferredTarget)
                     : null;
             PlatformProjectileEntity.spawn(mecha, projectileId, spawn, new Vec3(0, -downwardSpeed, 0),
-                    environmentScaledPower(mecha, definition, (float) number(definition, "power", 1.0)), target);
+                    environmentScaledPower(mecha, data, (float) number(data, "power", 1.0)), target);
         }
     }
 
     private static void targetBarrage(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject definition = action.data();
-        ResourceLocation projectileId = resource(definition, "projectile", null);
+        JsonObject data = action.data();
+        ResourceLocation projectileId = resource(data, "projectile", null);
         if (projectileId == null) return;
-        double radius = number(definition, "radius", 24.0);
-        int perTarget = Math.max(1, integer(definition, "per_target", 1));
-        double spawnHeight = number(definition, "spawn_height", 14.0);
+        double radius = number(data, "radius", 24.0);
+        int perTarget = Math.max(1, integer(data, "per_target", 1));
+        double spawnHeight = number(data, "spawn_height", 14.0);
         for (LivingEntity target : MechaCombatUtil.livingInRadius(mecha, mecha.m_20182_(), radius)) {
             for (int i = 0; i < perTarget; i++) {
                 double angle = 6.2831855F * i / perTarget;
                 Vec3 spawn = target.m_20182_().m_82520_(Math.cos(angle) * 2.0, spawnHeight + i * 0.35, Math.sin(angle) * 2.0);
                 Vec3 velocity = target.m_20191_().m_82399_().m_82546_(spawn).m_82541_()
-                        .m_82490_(number(definition, "speed", 1.1));
+                        .m_82490_(number(data, "speed", 1.1));
                 PlatformProjectileEntity.spawn(mecha, projectileId, spawn, velocity,
-                        environmentScaledPower(mecha, definition, (float) number(definition, "power", 1.0)),
-                        bool(definition, "homing", true) ? target : null);
+                        environmentScaledPower(mecha, data, (float) number(data, "power", 1.0)),
+                        bool(data, "homing", true) ? target : null);
             }
         }
     }
 
     private static void tether(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject definition = action.data();
-        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(definition, "range", 28.0),
-                number(definition, "width", 3.0)).orElse(null);
+        JsonObject data = action.data();
+        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(data, "range", 28.0),
+                number(data, "width", 3.0)).orElse(null);
         if (target == null) return;
-        boolean pullSelf = bool(definition, "pull_self", false);
-        double strength = number(definition, "strength", 1.0);
+        boolean pullSelf = bool(data, "pull_self", false);
+        double strength = number(data, "strength", 1.0);
         if (pullSelf) {
             Vec3 delta = target.m_20191_().m_82399_().m_82546_(mecha.m_20191_().m_82399_());
             if (delta.m_82556_() > 0.01) {
@@ -423,51 +423,51 @@ public final class DataDrivenSkillExecutor {
                 target.f_19812_ = true;
             }
         }
-        if (number(definition, "damage", 0) > 0 && MechaCombatUtil.hurtTarget(mecha, target, (float) number(definition, "damage", 0))) {
-            hitConfirm(mecha, target, bool(definition, "heavy", false), definition);
+        if (number(data, "damage", 0) > 0 && MechaCombatUtil.hurtTarget(mecha, target, (float) number(data, "damage", 0))) {
+            hitConfirm(mecha, target, bool(data, "heavy", false), data);
         }
-        applyEffect(target, definition);
+        applyEffect(target, data);
     }
 
     private static void dive(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject definition = action.data();
+        JsonObject data = action.data();
         Vec3 forward = MechaCombatUtil.horizontalLook(mecha);
-        mecha.queueSkillVelocity(forward.m_82490_(number(definition, "forward", 0.45))
-                .m_82520_(0.0, -Math.abs(number(definition, "down", 1.45)), 0.0));
+        mecha.queueSkillVelocity(forward.m_82490_(number(data, "forward", 0.45))
+                .m_82520_(0.0, -Math.abs(number(data, "down", 1.45)), 0.0));
         mecha.f_19812_ = true;
-        CompoundTag data = mecha.getPersistentData();
-        data.m_128347_("PlatformDiveStartY", mecha.m_20186_());
-        data.m_128405_("PlatformDiveTicks", integer(definition, "ticks", 24));
-        data.m_128350_("PlatformDiveDamage", (float) number(definition, "damage", 34.0));
-        data.m_128347_("PlatformDiveDamagePerBlock", number(definition, "damage_per_block", 2.2));
-        data.m_128347_("PlatformDiveRadius", number(definition, "radius", 8.0));
-        data.m_128347_("PlatformDiveKnockback", number(definition, "knockback", 1.7));
-        data.m_128359_("PlatformDiveImpactStyle", impactStyle(mecha, definition));
+        CompoundTag tag = mecha.getPersistentData();
+        tag.m_128347_("PlatformDiveStartY", mecha.m_20186_());
+        tag.m_128405_("PlatformDiveTicks", integer(data, "ticks", 24));
+        tag.m_128350_("PlatformDiveDamage", (float) number(data, "damage", 34.0));
+        tag.m_128347_("PlatformDiveDamagePerBlock", number(data, "damage_per_block", 2.2));
+        tag.m_128347_("PlatformDiveRadius", number(data, "radius", 8.0));
+        tag.m_128347_("PlatformDiveKnockback", number(data, "knockback", 1.7));
+        tag.m_128359_("PlatformDiveImpactStyle", impactStyle(mecha, data));
     }
 
     private static void engulf(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject definition = action.data();
-        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(definition, "range", 7.0),
-                number(definition, "width", 4.0)).orElse(null);
+        JsonObject data = action.data();
+        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(data, "range", 7.0),
+                number(data, "width", 4.0)).orElse(null);
         if (target == null) return;
-        float damage = (float) number(definition, "damage", 12.0);
+        float damage = (float) number(data, "damage", 12.0);
         if (!MechaCombatUtil.hurtTarget(mecha, target, damage)) return;
-        int gained = integer(definition, "energy_gain", Math.max(1, Math.round(damage * 0.5f)));
+        int gained = integer(data, "energy_gain", Math.max(1, Math.round(damage * 0.5f)));
         mecha.addEnergy(gained);
-        mecha.m_5634_((float) number(definition, "heal", damage * 0.2));
+        mecha.m_5634_((float) number(data, "heal", damage * 0.2));
         target.m_20256_(Vec3.f_82478_);
-        applyEffect(target, definition);
-        hitConfirm(mecha, target, true, definition);
+        applyEffect(target, data);
+        hitConfirm(mecha, target, true, data);
     }
 
     private static void placeZone(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject definition = action.data();
-        ResourceLocation projectileId = resource(definition, "projectile", null);
+        JsonObject data = action.data();
+        ResourceLocation projectileId = resource(data, "projectile", null);
         if (projectileId == null) return;
-        Vec3 center = mecha.m_20182_().m_82549_(mecha.getAimDirection().m_82490_(number(definition, "forward", 5.0)))
-                .m_82520_(0.0, number(definition, "height", 0.2), 0.0);
+        Vec3 center = mecha.m_20182_().m_82549_(mecha.getAimDirection().m_82490_(number(data, "forward", 5.0)))
+                .m_82520_(0.0, number(data, "height", 0.2), 0.0);
         PlatformProjectileEntity.spawn(mecha, projectileId, center, Vec3.f_82478_,
-                (float) number(definition, "power", 1.0), null);
+                (float) number(data, "power", 1.0), null);
     }
 
     private static void cooldownShift(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
