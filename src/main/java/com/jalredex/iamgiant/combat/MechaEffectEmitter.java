@@ -14,7 +14,6 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -297,7 +296,7 @@ public final class MechaEffectEmitter {
 
     public static String visualProfile(AbstractMechaEntity mecha) {
         if (mecha instanceof GenericMobMechaEntity generic) return generic.definition().visualProfile();
-        return mecha.getVariant().name().toLowerCase(java.util.Locale.ROOT);
+        return mecha.getVariant().name().toLowerCase(Locale.ROOT);
     }
 
     public static void hitConfirmByVariant(AbstractMechaEntity mecha, LivingEntity target, boolean heavy) {
@@ -307,7 +306,7 @@ public final class MechaEffectEmitter {
     public static void hitConfirmByStyle(AbstractMechaEntity mecha, LivingEntity target, boolean heavy, String style) {
         if (mecha instanceof GenericMobMechaEntity generic) { VisualEffectResolver.hit(mecha, target, heavy, generic.definition().visual()); return; }
         MechaAdvancedVfx.impact(mecha, target.m_20191_().m_82399_(), heavy ? 2.4 : 1.2, heavy);
-        switch (style == null ? "generic" : style.toLowerCase(java.util.Locale.ROOT)) {
+        switch (style == null ? "generic" : style.toLowerCase(Locale.ROOT)) {
             case "villager", "emerald", "trade" -> hitConfirmVillager(mecha, target, heavy);
             case "chicken", "egg", "feather", "yolk" -> hitConfirmChicken(mecha, target, heavy);
             case "zombie", "decay", "rotten" -> hitConfirmZombie(mecha, target, heavy);
@@ -322,7 +321,7 @@ public final class MechaEffectEmitter {
     public static void liftThrusterByStyle(AbstractMechaEntity mecha, Vec3 center, Vec3 backward, String style) {
         if (mecha instanceof GenericMobMechaEntity generic) { VisualEffectResolver.thruster(mecha, center, backward, generic.definition().visual()); return; }
         MechaAdvancedVfx.thrust(mecha, center, backward, false);
-        switch (style == null ? "generic" : style.toLowerCase(java.util.Locale.ROOT)) {
+        switch (style == null ? "generic" : style.toLowerCase(Locale.ROOT)) {
             case "villager", "emerald", "trade" -> villagerCoinThruster(mecha, center, backward);
             case "chicken", "egg", "feather", "yolk" -> featherLiftThruster(mecha, center, backward);
             case "zombie", "decay", "rotten" -> decayLiftThruster(mecha, center, backward);
@@ -513,7 +512,7 @@ public final class MechaEffectEmitter {
     }
 
     private static ParticleOptions profileItemParticle(String style) {
-        return switch (style == null ? "generic" : style.toLowerCase(java.util.Locale.ROOT)) {
+        return switch (style == null ? "generic" : style.toLowerCase(Locale.ROOT)) {
             case "villager", "emerald", "trade" -> new ItemParticleOption(ParticleTypes.f_123752_, new ItemStack(Items.f_42616_));
             case "chicken", "egg", "feather", "yolk" -> new ItemParticleOption(ParticleTypes.f_123752_, new ItemStack(Items.f_42521_));
             case "zombie", "decay", "rotten" -> new ItemParticleOption(ParticleTypes.f_123752_, new ItemStack(Items.f_42583_));
@@ -525,7 +524,7 @@ public final class MechaEffectEmitter {
     }
 
     private static ParticleOptions profileAccentParticle(String style) {
-        return switch (style == null ? "generic" : style.toLowerCase(java.util.Locale.ROOT)) {
+        return switch (style == null ? "generic" : style.toLowerCase(Locale.ROOT)) {
             case "villager", "emerald", "trade" -> ParticleTypes.f_123748_;
             case "chicken", "egg", "feather", "yolk" -> ParticleTypes.f_123796_;
             case "zombie", "decay", "rotten" -> ParticleTypes.f_123770_;

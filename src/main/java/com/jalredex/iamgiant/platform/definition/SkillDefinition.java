@@ -49,7 +49,7 @@ public record SkillDefinition(ResourceLocation id, int energyCost, int cooldownT
         EnumSet<MechaPart> parts = EnumSet.noneOf(MechaPart.class);
         for (JsonElement element : array(root, "required_parts")) {
             try {
-                parts.add(MechaPart.valueOf(element.getAsString().toUpperCase(java.util.Locale.ROOT)));
+                parts.add(MechaPart.valueOf(element.getAsString().toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException ignored) {
             }
         }

@@ -110,7 +110,7 @@ public abstract class SyncedJsonRegistry<T> extends SimpleJsonResourceReloadList
     private static String hash(Map<ResourceLocation, JsonObject> raw) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            raw.entrySet().stream().sorted(java.util.Comparator.comparing(entry -> entry.getKey().toString())).forEach(entry -> {
+            raw.entrySet().stream().sorted(Comparator.comparing(entry -> entry.getKey().toString())).forEach(entry -> {
                 digest.update(entry.getKey().toString().getBytes(StandardCharsets.UTF_8));
                 digest.update((byte) 0);
                 digest.update(entry.getValue().toString().getBytes(StandardCharsets.UTF_8));
