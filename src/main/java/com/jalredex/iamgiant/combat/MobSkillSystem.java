@@ -205,13 +205,13 @@ public final class MobSkillSystem {
         sound(mecha, SoundEvents.f_12009_, 1.8F, 1.15F);
     }
 
-    private static void chargeSkill(AbstractMechaEntity mecha, int tick, int startTick, boolean precise) {
+    private static void chargeSkill(AbstractMechaEntity mecha, int tick, int startTick, boolean snow) {
         if (tick == startTick) {
             mecha.startCharge(24);
         }
         if (tick >= startTick && tick <= startTick + 22 && tick % 2 == 0) {
             Vec3 engine = MechaCombatUtil.horizontalLook(mecha).m_82548_();
-            MechaEffectEmitter.thruster(mecha, mecha.m_20182_().m_82520_(0, 1.2, 0), engine, precise);
+            MechaEffectEmitter.thruster(mecha, mecha.m_20182_().m_82520_(0, 1.2, 0), engine, snow);
         }
     }
 
