@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.Predicate;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -170,8 +169,7 @@ public final class MechaCombatUtil {
                 : Math.max(0.0D, blockHit.m_82450_().m_82554_(eye) - 0.15D);
         double aimWidth = width;
         AABB scan = new AABB(eye, eye.m_82549_(look.m_82490_(unobstructedRange))).m_82400_(aimWidth);
-        Predicate<LivingEntity> predicate = target -> validTarget(mecha, target);
-        return mecha.m_9236_().m_6443_(LivingEntity.class, scan, predicate).stream()
+        return mecha.m_9236_().m_6443_(LivingEntity.class, scan, target -> validTarget(mecha, target)).stream()
                 .filter(target -> {
                     Vec3 delta = target.m_20191_().m_82399_().m_82546_(eye);
                     double projection = delta.m_82526_(look);

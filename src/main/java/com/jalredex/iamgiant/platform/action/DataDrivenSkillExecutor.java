@@ -452,8 +452,7 @@ public final class DataDrivenSkillExecutor {
         if (target == null) return;
         float damage = (float) number(data, "damage", 12.0);
         if (!MechaCombatUtil.hurtTarget(mecha, target, damage)) return;
-        int gained = integer(data, "energy_gain", Math.max(1, Math.round(damage * 0.5f)));
-        mecha.addEnergy(gained);
+        mecha.addEnergy(integer(data, "energy_gain", Math.max(1, Math.round(damage * 0.5f))));
         mecha.m_5634_((float) number(data, "heal", damage * 0.2));
         target.m_20256_(Vec3.f_82478_);
         applyEffect(target, data);

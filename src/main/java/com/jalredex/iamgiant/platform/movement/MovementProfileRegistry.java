@@ -248,7 +248,7 @@ public final class MovementProfileRegistry {
         }
         @Override public boolean travel(GenericMobMechaEntity mecha, Vec3 travelVector, Player pilot) {
             if (!mecha.getPersistentData().m_128471_("MovementPoweredFlight")) {
-                mecha.m_20242_(false); Vec3 velocity = mecha.m_20184_(); mecha.m_6478_(MoverType.SELF, velocity); return true;
+                mecha.m_20242_(false); mecha.m_6478_(MoverType.SELF, mecha.m_20184_()); return true;
             }
             mecha.m_20242_(true);
             float turn = (float) number(mecha, "turn_rate", freeFlight ? 10.0 : 7.0);

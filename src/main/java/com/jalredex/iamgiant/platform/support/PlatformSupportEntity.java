@@ -115,8 +115,7 @@ public final class PlatformSupportEntity extends Entity {
             if (this.m_213877_()) return;
         }
         if (this.life > lifetime) {
-            SupportDefinition.BehaviorSpec returns = definition.behavior("return_to_owner");
-            if (returns == null) this.m_146870_();
+            if (definition.behavior("return_to_owner") == null) this.m_146870_();
         }
     }
 
