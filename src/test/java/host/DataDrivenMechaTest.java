@@ -317,7 +317,7 @@ class DataDrivenMechaTest {
         for (int i = 0; i < ticks; i++) {
             run("tick 1");
             host.level.allEntities().stream().filter(PlatformProjectileEntity.class::isInstance)
-                    .forEach(p -> seen.add(((PlatformProjectileEntity) p).getBehaviorId().m_135815_()));
+                    .forEach(p -> seen.add(((PlatformProjectileEntity) p).getDefinitionId().m_135815_()));
         }
         boolean hurt = first.m_21223_() < first.m_21233_();
         switch (projectile) {

@@ -44,7 +44,7 @@ import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class PlatformProjectileEntity extends Projectile {
-    private static final EntityDataAccessor<String> BEHAVIOR = SynchedEntityData.m_135353_(
+    private static final EntityDataAccessor<String> DEFINITION_ID = SynchedEntityData.m_135353_(
         PlatformProjectileEntity.class, EntityDataSerializers.f_135030_);
     private static final EntityDataAccessor<Integer> TARGET = SynchedEntityData.m_135353_(
         PlatformProjectileEntity.class, EntityDataSerializers.f_135028_);
@@ -65,12 +65,12 @@ public final class PlatformProjectileEntity extends Projectile {
     }
 
     public static PlatformProjectileEntity spawn(
-        AbstractMechaEntity owner, ResourceLocation behavior, Vec3 position, Vec3 motion, float power,
+        AbstractMechaEntity owner, ResourceLocation definitionId, Vec3 position, Vec3 motion, float power,
         LivingEntity target
     ) {
         PlatformProjectileEntity projectile = new PlatformProjectileEntity(ModEntities.PLATFORM_PROJECTILE.get(), owner.m_9236_());
         projectile.m_5602_(owner);
-        projectile.setBehaviorId(behavior);
+        projectile.setDefinitionId(definitionId);
         projectile.f_19804_.m_135381_(TARGET, target == null ? -1 : target.m_19879_());
         projectile.f_19804_.m_135381_(POWER, Math.max(0.1F, power));
         projectile.m_6034_(position.f_82479_, position.f_82480_, position.f_82481_);
@@ -81,24 +81,24 @@ public final class PlatformProjectileEntity extends Projectile {
 
     @Override
     protected void m_8097_() {
-        this.f_19804_.m_135372_(BEHAVIOR, "iamgiantandproud:missing");
+        this.f_19804_.m_135372_(DEFINITION_ID, "iamgiantandproud:missing");
         this.f_19804_.m_135372_(TARGET, -1);
         this.f_19804_.m_135372_(POWER, 1F);
         this.f_19804_.m_135372_(ATTACHED_ENTITY, -1);
         this.f_19804_.m_135372_(ZONE_TICKS, 0);
     }
 
-    public ResourceLocation getBehaviorId() {
-        ResourceLocation id = ResourceLocation.m_135820_(this.f_19804_.m_135370_(BEHAVIOR));
+    public ResourceLocation getDefinitionId() {
+        ResourceLocation id = ResourceLocation.m_135820_(this.f_19804_.m_135370_(DEFINITION_ID));
         return id == null ? new ResourceLocation("iamgiantandproud", "missing") : id;
     }
 
-    public void setBehaviorId(ResourceLocation id) {
-        this.f_19804_.m_135381_(BEHAVIOR, id.toString());
+    public void setDefinitionId(ResourceLocation id) {
+        this.f_19804_.m_135381_(DEFINITION_ID, id.toString());
     }
 
     public ProjectileDefinition definition() {
-        return ProjectileDefinitionManager.INSTANCE.get(getBehaviorId(), this.m_9236_().f_46443_);
+        return ProjectileDefinitionManager.INSTANCE.get(getDefinitionId(), this.m_9236_().f_46443_);
     }
 
     @Override
@@ -436,7 +436,7 @@ public final class PlatformProjectileEntity extends Projectile {
             return;
         }
         ResourceLocation child = resource(split.data(), "projectile", null);
-        if (child == null || child.equals(getBehaviorId())) {
+        if (child == null || child.equals(getDefinitionId())) {
             return;
         }
         int count = Math.max(2, integer(split.data(), "count", 3));
@@ -467,7 +467,7 @@ public final class PlatformProjectileEntity extends Projectile {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
-        tag.m_128359_("Behavior", this.f_19804_.m_135370_(BEHAVIOR));
+        tag.m_128359_("Behavior", this.f_19804_.m_135370_(DEFINITION_ID));
         tag.m_128405_("Target", this.f_19804_.m_135370_(TARGET));
         tag.m_128350_("Power", this.f_19804_.m_135370_(POWER));
         tag.m_128405_("Attached", this.f_19804_.m_135370_(ATTACHED_ENTITY));
@@ -480,7 +480,7 @@ public final class PlatformProjectileEntity extends Projectile {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        this.f_19804_.m_135381_(BEHAVIOR, tag.m_128461_("Behavior"));
+        this.f_19804_.m_135381_(DEFINITION_ID, tag.m_128461_("Behavior"));
         this.f_19804_.m_135381_(TARGET, tag.m_128451_("Target"));
         this.f_19804_.m_135381_(POWER, tag.m_128441_("Power") ? tag.m_128457_("Power") : 1F);
         this.f_19804_.m_135381_(ATTACHED_ENTITY, tag.m_128441_("Attached") ? tag.m_128451_("Attached") : -1);

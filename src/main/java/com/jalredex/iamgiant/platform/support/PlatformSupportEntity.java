@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
 
 public final class PlatformSupportEntity extends Entity {
-    private static final EntityDataAccessor<String> BEHAVIOR = SynchedEntityData.m_135353_(PlatformSupportEntity.class, EntityDataSerializers.f_135030_);
+    private static final EntityDataAccessor<String> DEFINITION_ID = SynchedEntityData.m_135353_(PlatformSupportEntity.class, EntityDataSerializers.f_135030_);
     private static final EntityDataAccessor<Integer> OWNER_ID = SynchedEntityData.m_135353_(PlatformSupportEntity.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> TARGET_ID = SynchedEntityData.m_135353_(PlatformSupportEntity.class, EntityDataSerializers.f_135028_);
     private static final EntityDataAccessor<Integer> ATTACHED_ID = SynchedEntityData.m_135353_(PlatformSupportEntity.class, EntityDataSerializers.f_135028_);
@@ -41,9 +41,9 @@ public final class PlatformSupportEntity extends Entity {
         super(type, level);
     }
 
-    public static PlatformSupportEntity spawn(AbstractMechaEntity owner, ResourceLocation behavior, Vec3 position, Vec3 velocity, LivingEntity target) {
+    public static PlatformSupportEntity spawn(AbstractMechaEntity owner, ResourceLocation definitionId, Vec3 position, Vec3 velocity, LivingEntity target) {
         PlatformSupportEntity entity = new PlatformSupportEntity(ModEntities.PLATFORM_SUPPORT.get(), owner.m_9236_());
-        entity.f_19804_.m_135381_(BEHAVIOR, behavior.toString());
+        entity.f_19804_.m_135381_(DEFINITION_ID, definitionId.toString());
         entity.f_19804_.m_135381_(OWNER_ID, owner.m_19879_());
         entity.f_19804_.m_135381_(TARGET_ID, target == null ? -1 : target.m_19879_());
         entity.m_6034_(position.f_82479_, position.f_82480_, position.f_82481_);
@@ -54,19 +54,19 @@ public final class PlatformSupportEntity extends Entity {
 
     @Override
     protected void m_8097_() {
-        this.f_19804_.m_135372_(BEHAVIOR, "iamgiantandproud:missing");
+        this.f_19804_.m_135372_(DEFINITION_ID, "iamgiantandproud:missing");
         this.f_19804_.m_135372_(OWNER_ID, -1);
         this.f_19804_.m_135372_(TARGET_ID, -1);
         this.f_19804_.m_135372_(ATTACHED_ID, -1);
     }
 
-    public ResourceLocation getBehaviorId() {
-        ResourceLocation id = ResourceLocation.m_135820_(this.f_19804_.m_135370_(BEHAVIOR));
+    public ResourceLocation getDefinitionId() {
+        ResourceLocation id = ResourceLocation.m_135820_(this.f_19804_.m_135370_(DEFINITION_ID));
         return id == null ? new ResourceLocation("iamgiantandproud", "missing") : id;
     }
 
     public SupportDefinition definition() {
-        return SupportDefinitionManager.INSTANCE.get(this.getBehaviorId(), this.m_9236_().f_46443_);
+        return SupportDefinitionManager.INSTANCE.get(this.getDefinitionId(), this.m_9236_().f_46443_);
     }
 
     private AbstractMechaEntity owner() {
@@ -271,7 +271,7 @@ public final class PlatformSupportEntity extends Entity {
 
     private void spawnChildren(AbstractMechaEntity owner, JsonObject data, LivingEntity target) {
         ResourceLocation child = resource(data, "support", null);
-        if (child == null || child.equals(this.getBehaviorId())) return;
+        if (child == null || child.equals(this.getDefinitionId())) return;
         int count = Math.max(1, integer(data, "count", 3));
         Vec3 right = MechaCombatUtil.rightVector(owner);
         for (int index = 0; index < count; index++) {
@@ -292,7 +292,7 @@ public final class PlatformSupportEntity extends Entity {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        this.f_19804_.m_135381_(BEHAVIOR, tag.m_128461_("Behavior"));
+        this.f_19804_.m_135381_(DEFINITION_ID, tag.m_128461_("Behavior"));
         this.f_19804_.m_135381_(OWNER_ID, tag.m_128451_("Owner"));
         this.f_19804_.m_135381_(TARGET_ID, tag.m_128451_("Target"));
         this.f_19804_.m_135381_(ATTACHED_ID, tag.m_128441_("Attached") ? tag.m_128451_("Attached") : -1);
@@ -302,7 +302,7 @@ public final class PlatformSupportEntity extends Entity {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
-        tag.m_128359_("Behavior", this.f_19804_.m_135370_(BEHAVIOR));
+        tag.m_128359_("Behavior", this.f_19804_.m_135370_(DEFINITION_ID));
         tag.m_128405_("Owner", this.f_19804_.m_135370_(OWNER_ID));
         tag.m_128405_("Target", this.f_19804_.m_135370_(TARGET_ID));
         tag.m_128405_("Attached", this.f_19804_.m_135370_(ATTACHED_ID));
