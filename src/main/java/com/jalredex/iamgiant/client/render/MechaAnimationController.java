@@ -664,10 +664,10 @@ public final class MechaAnimationController {
 	}
 
 	private static Pose copy(Pose ignored, float bodyPitch, float bodyYaw, float bodyRoll, float bodyBob,
-		float lap, float lay, float lar, float rap, float ray, float rar, float lll, float rll,
+		float leftArmPitch, float leftArmYaw, float leftArmRoll, float rightArmPitch, float rightArmYaw, float rightArmRoll, float leftLegPitch, float rightLegPitch,
 		float crouch, float recoil, float assembly) {
-		return new Pose(bodyPitch, bodyYaw, bodyRoll, bodyBob, lap, lay, lar, rap, ray,
-			rar, lll, rll, crouch, recoil, assembly);
+		return new Pose(bodyPitch, bodyYaw, bodyRoll, bodyBob, leftArmPitch, leftArmYaw, leftArmRoll, rightArmPitch, rightArmYaw,
+			rightArmRoll, leftLegPitch, rightLegPitch, crouch, recoil, assembly);
 	}
 
 	private MechaAnimationController() {
