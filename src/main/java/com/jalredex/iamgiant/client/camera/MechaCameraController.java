@@ -45,13 +45,13 @@ public final class MechaCameraController {
         MechaCameraProfile profile = MechaCameraProfile.of(mecha);
         Vec3 eye = mecha.getCameraAnchor((float) event.getPartialTick());
         Vec3 look = Vec3.m_82498_(event.getPitch(), event.getYaw()).m_82541_();
-        Vec3 backward = new Vec3(look.f_82479_, 0.0D, look.f_82481_);
-        if (backward.m_82556_() < 1.0E-6) {
-            backward = new Vec3(0.0D, 0.0D, 1.0D);
+        Vec3 forward = new Vec3(look.f_82479_, 0.0D, look.f_82481_);
+        if (forward.m_82556_() < 1.0E-6) {
+            forward = new Vec3(0.0D, 0.0D, 1.0D);
         } else {
-            backward = backward.m_82541_();
+            forward = forward.m_82541_();
         }
-        Vec3 right = new Vec3(-backward.f_82481_, 0.0D, backward.f_82479_);
+        Vec3 right = new Vec3(-forward.f_82481_, 0.0D, forward.f_82479_);
 
         Vec3 desired;
         if (cameraType == CameraType.FIRST_PERSON) {
@@ -59,11 +59,11 @@ public final class MechaCameraController {
             desired = eye
                     .m_82549_(right.m_82490_(local.m_7096_()))
                     .m_82520_(0.0D, local.m_7098_(), 0.0D)
-                    .m_82549_(backward.m_82490_(local.m_7094_()));
+                    .m_82549_(forward.m_82490_(local.m_7094_()));
         } else {
             boolean front = cameraType == CameraType.THIRD_PERSON_FRONT;
             double distance = profile.thirdPersonDistance() * (front ? 1.18D : 1.0D);
-            Vec3 arm = backward.m_82490_(front ? distance : -distance);
+            Vec3 arm = forward.m_82490_(front ? distance : -distance);
             desired = eye.m_82549_(arm)
                     .m_82520_(0.0D, profile.thirdPersonLift(), 0.0D)
                     .m_82549_(right.m_82490_(front ? 0.0D : profile.thirdPersonShoulder()));
