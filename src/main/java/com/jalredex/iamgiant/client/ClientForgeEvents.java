@@ -202,7 +202,7 @@ public final class ClientForgeEvents {
         Vec3 velocity = mecha.m_20184_();
         Vec3 right = MechaCombatUtil.rightVector(mecha);
         double lateral = velocity.m_82526_(right);
-        double forward = velocity.m_82526_(com.jalredex.iamgiant.combat.MechaCombatUtil.horizontalLook(mecha));
+        double forward = velocity.m_82526_(MechaCombatUtil.horizontalLook(mecha));
         float thrust = mecha.getAirThrustVisual();
         event.setPitch(event.getPitch() - (float) Math.min(4.5, Math.max(-3.0, forward * 3.2)) - thrust * 2.0F);
         event.setRoll(event.getRoll() - (float) Math.min(4.0, Math.max(-4.0, lateral * 5.0)));

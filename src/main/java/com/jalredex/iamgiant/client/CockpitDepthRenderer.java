@@ -136,7 +136,7 @@ public final class CockpitDepthRenderer {
         pose.m_85849_();
     }
 
-    private static net.minecraft.world.level.block.Block frameBlock(AbstractMechaEntity mecha) {
+    private static Block frameBlock(AbstractMechaEntity mecha) {
         if (mecha instanceof GenericMobMechaEntity generic) {
             var block = ForgeRegistries.BLOCKS.getValue(generic.definition().visual().cockpitFrame());
             return block == null || block == Blocks.f_50016_ ? Blocks.f_50075_ : block;
@@ -144,7 +144,7 @@ public final class CockpitDepthRenderer {
         return mecha.getVariant() == MechaVariant.SNOW ? Blocks.f_50354_ : Blocks.f_50075_;
     }
 
-    private static net.minecraft.world.level.block.Block trimBlock(AbstractMechaEntity mecha) {
+    private static Block trimBlock(AbstractMechaEntity mecha) {
         if (mecha instanceof GenericMobMechaEntity generic) {
             var block = ForgeRegistries.BLOCKS.getValue(generic.definition().visual().cockpitTrim());
             return block == null || block == Blocks.f_50016_ ? Blocks.f_152559_ : block;

@@ -38,7 +38,7 @@ public final class MechaClientState {
                 observedHotbarSlot = current;
                 skillInfoTicks = 58;
             }
-            com.jalredex.iamgiant.client.MechaTutorialClient.tick(mecha);
+            MechaTutorialClient.tick(mecha);
         }
         wasPiloting = piloting;
     }
