@@ -89,7 +89,7 @@ public final class MechaBillboardParticle extends TextureSheetParticle {
     @Override
     public void m_5989_() {
         super.m_5989_();
-        float life = (float) this.f_107224_ / (float) Math.max(1, this.f_107225_);
+        float life = (float) this.f_107224_ / Math.max(1, this.f_107225_);
         this.f_107204_ = this.f_107231_;
 
         switch (kind) {
