@@ -169,7 +169,7 @@ public final class MechaTerminalScreen extends Screen {
         if (selected == null) return;
         int detailY = y + 72;
         graphics.m_280614_(f_96547_, trim(Component.m_237115_(selected.translationKey()), width - 14), x + 7, detailY, -1450577, false);
-        graphics.m_280614_(f_96547_, Component.m_237110_("hud.iamgiantandproud.skill_cost", new Object[]{selected.energyCost(), selected.cooldownTicks() / 20.0F}), x + 7, detailY + 11, -5266056, false);
+        graphics.m_280614_(f_96547_, Component.m_237110_("hud.iamgiantandproud.skill_cost", selected.energyCost(), selected.cooldownTicks() / 20.0F), x + 7, detailY + 11, -5266056, false);
         if (height >= 108) {
             List<FormattedCharSequence> lines = f_96547_.m_92923_(Component.m_237115_(selected.translationKey() + ".desc"), width - 14);
             if (!lines.isEmpty()) graphics.m_280649_(f_96547_, lines.get(0), x + 7, detailY + 22, -3815232, false);
@@ -206,7 +206,7 @@ public final class MechaTerminalScreen extends Screen {
         graphics.m_280614_(f_96547_, name, x + 7, y + 7, -1450577, false);
         int value = mecha == null ? definition.armor(selectedPart) : mecha.getPartArmor(selectedPart);
         int max = mecha == null ? definition.armor(selectedPart) : mecha.getMaxPartArmor(selectedPart);
-        graphics.m_280614_(f_96547_, Component.m_237110_("screen.iamgiantandproud.part_durability", new Object[]{value, max}), x + 7, y + 20, -3552318, false);
+        graphics.m_280614_(f_96547_, Component.m_237110_("screen.iamgiantandproud.part_durability", value, max), x + 7, y + 20, -3552318, false);
         graphics.m_280614_(f_96547_, Component.m_237115_(value <= 0 ? "screen.iamgiantandproud.part_disabled" : "screen.iamgiantandproud.part_operational"), x + 7, y + 33, value <= 0 ? -39339 : -8926841, false);
     }
 
@@ -268,7 +268,7 @@ public final class MechaTerminalScreen extends Screen {
             graphics.m_280649_(f_96547_, lines.get(i), x + 7, detailY, -3815232, false);
             detailY += 10;
         }
-        graphics.m_280614_(f_96547_, Component.m_237110_("hud.iamgiantandproud.skill_cost", new Object[]{selected.energyCost(), selected.cooldownTicks() / 20.0F}), x + 7, y + height - 23, -5266056, false);
+        graphics.m_280614_(f_96547_, Component.m_237110_("hud.iamgiantandproud.skill_cost", selected.energyCost(), selected.cooldownTicks() / 20.0F), x + 7, y + height - 23, -5266056, false);
         MutableComponent parts = Component.m_237115_("hud.iamgiantandproud.requires_parts");
         for (MechaPart part : selected.requiredParts()) parts.m_130946_(" ").m_7220_(Component.m_237115_(MechaUiData.partLabelKey(definition, part)));
         graphics.m_280614_(f_96547_, trim(parts, width - 14), x + 7, y + height - 12, -7366769, false);
