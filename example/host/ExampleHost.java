@@ -310,10 +310,10 @@ public final class ExampleHost {
             // The hands (and the held items, unless the mod draws instead) go first, into their own buffers
             MultiBufferSource.BufferSource hands = new MultiBufferSource.BufferSource();
             for (InteractionHand hand : InteractionHand.values()) {
-                boolean hidden = MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), hands, LightTexture.FULL_BRIGHT, 1.0F));
+                boolean hidden = MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), hands, LightTexture.f_173040_, 1.0F));
                 out.println("hand " + hand.name().toLowerCase() + (hidden ? " replaced by the mod" : " drawn"));
                 if (!hidden) minecraft.m_91291_().m_269128_(player.m_21120_(hand), hand == InteractionHand.MAIN_HAND
-                        ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, LightTexture.FULL_BRIGHT,
+                        ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND, LightTexture.f_173040_,
                         OverlayTexture.f_118083_, new PoseStack(), hands, minecraft.f_91073_, player.m_19879_());
             }
             out.println("hands vertices " + hands.totalVertices() + (hands.totalVertices() == 0 ? "" : "\n" + hands));

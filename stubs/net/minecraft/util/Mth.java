@@ -2,6 +2,11 @@
 package net.minecraft.util;
 
 public final class Mth {
+    public static final float f_144830_ = (float) Math.PI;
+    public static final float f_144831_ = (float) (Math.PI / 2.0);
+    public static final float f_144832_ = (float) (Math.PI * 2.0);
+    public static final float f_144834_ = 57.295776F;
+
     private Mth() {}
 
     public static float m_14031_(float r) { return (float) Math.sin(r); }

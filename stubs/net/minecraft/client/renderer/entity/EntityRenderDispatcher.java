@@ -66,7 +66,7 @@ public class EntityRenderDispatcher {
         double y = entity.f_19855_ + (entity.m_20186_() - entity.f_19855_) * partialTick;
         double z = entity.f_19856_ + (entity.m_20189_() - entity.f_19856_) * partialTick;
         float yRot = entity.f_19859_ + (entity.m_146908_() - entity.f_19859_) * partialTick;
-        return render(entity, x, y, z, yRot, partialTick, poseStack, buffers, LightTexture.FULL_BRIGHT);
+        return render(entity, x, y, z, yRot, partialTick, poseStack, buffers, LightTexture.f_173040_);
     }
 
     // A flat square of the shadow's radius at the entity's feet, darker with strength.
@@ -78,7 +78,7 @@ public class EntityRenderDispatcher {
         float[][] corners = {{-radius, -radius}, {-radius, radius}, {radius, radius}, {radius, -radius}};
         for (float[] c : corners) {
             consumer.m_252986_(pose, c[0], 0.015625F, c[1]).m_6122_(255, 255, 255, alpha).m_7421_(c[0] > 0 ? 1 : 0, c[1] > 0 ? 1 : 0)
-                    .m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.FULL_BRIGHT).m_252939_(normal, 0, 1, 0).m_5752_();
+                    .m_86008_(OverlayTexture.f_118083_).m_85969_(LightTexture.f_173040_).m_252939_(normal, 0, 1, 0).m_5752_();
         }
     }
 }

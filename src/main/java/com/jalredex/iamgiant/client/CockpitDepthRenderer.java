@@ -11,6 +11,7 @@ import com.jalredex.iamgiant.platform.definition.FrameArchetype;
 import com.jalredex.iamgiant.platform.definition.MechaDefinition;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -112,12 +113,12 @@ public final class CockpitDepthRenderer {
         int torsoDamage = mecha.getPartDamageStage(MechaPart.TORSO);
         if (torsoDamage >= 1) {
             BlockState warning = torsoDamage >= 2 ? Blocks.f_50330_.m_49966_() : trim;
-            renderBlock(pose, buffers, warning, 0x00F000F0, -consoleSideX, -0.31F, (float) (-near + 0.02D), 0.09F, 0.055F, 0.04F, -17.0F, 0.0F, 0.0F);
-            renderBlock(pose, buffers, warning, 0x00F000F0, consoleSideX, -0.31F, (float) (-near + 0.02D), 0.09F, 0.055F, 0.04F, -17.0F, 0.0F, 0.0F);
+            renderBlock(pose, buffers, warning, LightTexture.f_173040_, -consoleSideX, -0.31F, (float) (-near + 0.02D), 0.09F, 0.055F, 0.04F, -17.0F, 0.0F, 0.0F);
+            renderBlock(pose, buffers, warning, LightTexture.f_173040_, consoleSideX, -0.31F, (float) (-near + 0.02D), 0.09F, 0.055F, 0.04F, -17.0F, 0.0F, 0.0F);
         }
         if (headDamage >= 2 && ((mecha.f_19797_ / 4) & 1) == 0) {
-            renderBlock(pose, buffers, Blocks.f_50261_.m_49966_(), 0x00F000F0, -consoleSideX, -0.52F, (float) (-near + 0.04D), 0.07F, 0.05F, 0.04F, 0.0F, 0.0F, 0.0F);
-            renderBlock(pose, buffers, Blocks.f_50261_.m_49966_(), 0x00F000F0, consoleSideX, -0.52F, (float) (-near + 0.04D), 0.07F, 0.05F, 0.04F, 0.0F, 0.0F, 0.0F);
+            renderBlock(pose, buffers, Blocks.f_50261_.m_49966_(), LightTexture.f_173040_, -consoleSideX, -0.52F, (float) (-near + 0.04D), 0.07F, 0.05F, 0.04F, 0.0F, 0.0F, 0.0F);
+            renderBlock(pose, buffers, Blocks.f_50261_.m_49966_(), LightTexture.f_173040_, consoleSideX, -0.52F, (float) (-near + 0.04D), 0.07F, 0.05F, 0.04F, 0.0F, 0.0F, 0.0F);
         }
 
         Item coreItem = ForgeRegistries.ITEMS.getValue(coreId);
@@ -130,7 +131,7 @@ public final class CockpitDepthRenderer {
         float energy = (float) mecha.getEnergy() / Math.max(1, mecha.getMaxEnergy());
         float coreScale = 0.21F + energy * 0.045F;
         pose.m_85841_(coreScale, coreScale, coreScale);
-        mc.m_91291_().m_269128_(new ItemStack(coreItem), ItemDisplayContext.FIXED, 0x00F000F0, OverlayTexture.f_118083_, pose, buffers, mc.f_91073_, mecha.m_19879_());
+        mc.m_91291_().m_269128_(new ItemStack(coreItem), ItemDisplayContext.FIXED, LightTexture.f_173040_, OverlayTexture.f_118083_, pose, buffers, mc.f_91073_, mecha.m_19879_());
         pose.m_85849_();
 
         pose.m_85849_();

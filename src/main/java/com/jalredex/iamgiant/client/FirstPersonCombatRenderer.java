@@ -13,6 +13,7 @@ import com.jalredex.iamgiant.platform.definition.SkillDefinitionManager;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -41,7 +42,7 @@ public final class FirstPersonCombatRenderer {
                 : Mth.m_14036_((presentation.tick - presentation.commit) / 9.0F, 0.0F, 1.0F);
         float recoil = presentation.tick < presentation.commit
                 ? 0.0F
-                : Mth.m_14031_((1.0F - release) * 3.1415927F)
+                : Mth.m_14031_((1.0F - release) * Mth.f_144830_)
                 * (presentation.ultimate ? 0.28F : 0.16F);
         float recovery = Mth.m_14036_(
                 (presentation.tick - presentation.commit - 5.0F) / Math.max(6.0F, presentation.duration - presentation.commit - 5.0F),
@@ -68,27 +69,27 @@ public final class FirstPersonCombatRenderer {
         float rx = -8.0F - wind * 11.0F + recovery * 8.0F;
         renderBlock(pose, buffers, primary.m_49966_(), light, -spread, -0.45F, z, ultimate ? 0.42F : 0.32F, 0.28F, 0.86F, rx, 4.0F, -3.0F);
         renderBlock(pose, buffers, primary.m_49966_(), light, spread, -0.45F, z, ultimate ? 0.42F : 0.32F, 0.28F, 0.86F, rx, -4.0F, 3.0F);
-        renderBlock(pose, buffers, accent.m_49966_(), 0x00F000F0, -spread, -0.43F, z - 0.48F, 0.15F + charge * 0.08F, 0.15F + charge * 0.08F, 0.20F, rx, 0.0F, 0.0F);
-        renderBlock(pose, buffers, accent.m_49966_(), 0x00F000F0, spread, -0.43F, z - 0.48F, 0.15F + charge * 0.08F, 0.15F + charge * 0.08F, 0.20F, rx, 0.0F, 0.0F);
+        renderBlock(pose, buffers, accent.m_49966_(), LightTexture.f_173040_, -spread, -0.43F, z - 0.48F, 0.15F + charge * 0.08F, 0.15F + charge * 0.08F, 0.20F, rx, 0.0F, 0.0F);
+        renderBlock(pose, buffers, accent.m_49966_(), LightTexture.f_173040_, spread, -0.43F, z - 0.48F, 0.15F + charge * 0.08F, 0.15F + charge * 0.08F, 0.20F, rx, 0.0F, 0.0F);
     }
 
     private static void renderMelee(PoseStack pose, MultiBufferSource buffers, int light, Block primary, Block accent,
             float wind, float recoil, float recovery, boolean ultimate) {
-        float crossing = Mth.m_14031_(wind * 1.5707964F);
+        float crossing = Mth.m_14031_(wind * Mth.f_144831_);
         float lunge = wind * (ultimate ? 0.62F : 0.42F) - recovery * 0.22F;
         renderBlock(pose, buffers, primary.m_49966_(), light, -0.50F + crossing * 0.18F, -0.48F, -0.72F - lunge + recoil, 0.42F, 0.38F, 0.78F, -18.0F - crossing * 24.0F, 10.0F, -14.0F);
         renderBlock(pose, buffers, primary.m_49966_(), light, 0.50F - crossing * 0.18F, -0.48F, -0.72F - lunge + recoil, 0.42F, 0.38F, 0.78F, -18.0F - crossing * 24.0F, -10.0F, 14.0F);
-        renderBlock(pose, buffers, accent.m_49966_(), 0x00F000F0, 0.0F, -0.43F, -1.12F - lunge, ultimate ? 0.32F : 0.20F, ultimate ? 0.32F : 0.20F, ultimate ? 0.48F : 0.30F, -35.0F, 0.0F, 0.0F);
+        renderBlock(pose, buffers, accent.m_49966_(), LightTexture.f_173040_, 0.0F, -0.43F, -1.12F - lunge, ultimate ? 0.32F : 0.20F, ultimate ? 0.32F : 0.20F, ultimate ? 0.48F : 0.30F, -35.0F, 0.0F, 0.0F);
     }
 
     private static void renderShield(PoseStack pose, MultiBufferSource buffers, int light, Block primary, Block accent,
             float wind, float recoil, float recovery, boolean ultimate) {
-        float raise = Mth.m_14031_(wind * 1.5707964F) * (1.0F - recovery * 0.65F);
+        float raise = Mth.m_14031_(wind * Mth.f_144831_) * (1.0F - recovery * 0.65F);
         float side = 0.24F + raise * (ultimate ? 0.42F : 0.28F);
         float z = -0.82F - raise * 0.18F + recoil;
         renderBlock(pose, buffers, primary.m_49966_(), light, -side, -0.28F, z, ultimate ? 0.62F : 0.46F, ultimate ? 0.78F : 0.58F, 0.12F, 0.0F, -raise * 16.0F, 0.0F);
         renderBlock(pose, buffers, primary.m_49966_(), light, side, -0.28F, z, ultimate ? 0.62F : 0.46F, ultimate ? 0.78F : 0.58F, 0.12F, 0.0F, raise * 16.0F, 0.0F);
-        renderBlock(pose, buffers, accent.m_49966_(), 0x00F000F0, 0.0F, -0.28F, z - 0.05F, 0.12F + raise * 0.18F, 0.12F + raise * 0.18F, 0.05F, 0.0F, 0.0F, 0.0F);
+        renderBlock(pose, buffers, accent.m_49966_(), LightTexture.f_173040_, 0.0F, -0.28F, z - 0.05F, 0.12F + raise * 0.18F, 0.12F + raise * 0.18F, 0.05F, 0.0F, 0.0F, 0.0F);
     }
 
     private static void renderSummon(PoseStack pose, MultiBufferSource buffers, int light, Block primary, Block accent,
@@ -97,7 +98,7 @@ public final class FirstPersonCombatRenderer {
         float spin = wind * (ultimate ? 140.0F : 80.0F);
         renderBlock(pose, buffers, primary.m_49966_(), light, -0.52F, -0.52F, -0.74F + recoil, 0.38F, 0.30F, 0.60F, -12.0F, 8.0F, -4.0F);
         renderBlock(pose, buffers, primary.m_49966_(), light, 0.52F, -0.52F, -0.74F + recoil, 0.38F, 0.30F, 0.60F, -12.0F, -8.0F, 4.0F);
-        renderBlock(pose, buffers, accent.m_49966_(), 0x00F000F0, 0.0F, -0.28F + rise, -1.04F, ultimate ? 0.36F : 0.25F, ultimate ? 0.36F : 0.25F, ultimate ? 0.36F : 0.25F, spin, spin, 0.0F);
+        renderBlock(pose, buffers, accent.m_49966_(), LightTexture.f_173040_, 0.0F, -0.28F + rise, -1.04F, ultimate ? 0.36F : 0.25F, ultimate ? 0.36F : 0.25F, ultimate ? 0.36F : 0.25F, spin, spin, 0.0F);
     }
 
     private static Presentation presentation(AbstractMechaEntity e) {

@@ -6,6 +6,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 
 public final class MechaBillboardParticle extends TextureSheetParticle {
@@ -131,7 +132,7 @@ public final class MechaBillboardParticle extends TextureSheetParticle {
     public int m_6355_(float partialTick) {
         return switch (kind) {
             // full brightness for glowing kinds
-            case WISP, SPARK, SHOCKWAVE, FLARE -> 0x00F000F0;
+            case WISP, SPARK, SHOCKWAVE, FLARE -> LightTexture.f_173040_;
             default -> super.m_6355_(partialTick);
         };
     }

@@ -6,6 +6,7 @@ import com.jalredex.iamgiant.entity.MechaWreckageEntity;
 import com.jalredex.iamgiant.platform.definition.MechaDefinition;
 import com.jalredex.iamgiant.platform.definition.MechaDefinitionManager;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -51,7 +52,7 @@ public final class MechaWreckageRenderer extends EntityRenderer<MechaWreckageEnt
             block(stack, buffers, shell, light, 0.3F, 1.65F, -0.45F, 2.5F, 1.45F, 2.0F, 8.0F, -10.0F, 0.0F);
         }
         if (progress > 0.82F) {
-            block(stack, buffers, core, 15728880, -0.65F, 1.25F, 2.1F, 1.15F, 1.15F, 0.45F, 0.0F, 0.0F, -8.0F);
+            block(stack, buffers, core, LightTexture.f_173040_, -0.65F, 1.25F, 2.1F, 1.15F, 1.15F, 0.45F, 0.0F, 0.0F, -8.0F);
         }
         stack.m_85849_();
         super.m_7392_(entity, yaw, partialTick, stack, buffers, light);
