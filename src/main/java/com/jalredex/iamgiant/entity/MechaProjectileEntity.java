@@ -138,8 +138,8 @@ public final class MechaProjectileEntity extends Projectile {
             return;
         }
 
-        m_146922_((float) (Mth.m_14136_(velocity.f_82479_, velocity.f_82481_) * 57.2957763671875D));
-        m_146926_((float) (Mth.m_14136_(velocity.f_82480_, velocity.m_165924_()) * 57.2957763671875D));
+        m_146922_((float) (Mth.m_14136_(velocity.f_82479_, velocity.f_82481_) * Mth.f_144834_));
+        m_146926_((float) (Mth.m_14136_(velocity.f_82480_, velocity.m_165924_()) * Mth.f_144834_));
         m_6034_(m_20185_() + velocity.f_82479_, m_20186_() + velocity.f_82480_, m_20189_() + velocity.f_82481_);
         emitTrail();
 

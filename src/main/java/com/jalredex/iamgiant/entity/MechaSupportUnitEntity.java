@@ -318,8 +318,8 @@ public final class MechaSupportUnitEntity extends Entity {
             return;
         }
         // Radians to degrees
-        m_146922_((float) (Mth.m_14136_(motion.f_82479_, motion.f_82481_) * 57.2957763671875));
-        m_146926_((float) (Mth.m_14136_(motion.f_82480_, motion.m_165924_()) * 57.2957763671875));
+        m_146922_((float) (Mth.m_14136_(motion.f_82479_, motion.f_82481_) * Mth.f_144834_));
+        m_146926_((float) (Mth.m_14136_(motion.f_82480_, motion.m_165924_()) * Mth.f_144834_));
     }
 
     private AbstractMechaEntity owner() {
