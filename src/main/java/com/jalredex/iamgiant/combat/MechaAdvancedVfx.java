@@ -12,6 +12,7 @@ import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -63,7 +64,7 @@ public final class MechaAdvancedVfx {
             up = up.m_82541_();
         }
         for (int i = 0; i < points; i++) {
-            double angle = 6.2831855F * i / points + tick * 0.22;
+            double angle = Mth.f_144832_ * i / points + tick * 0.22;
             Vec3 point = origin.m_82549_(right.m_82490_(Math.cos(angle) * radius)).m_82549_(up.m_82490_(Math.sin(angle) * radius));
             Vec3 velocity = origin.m_82546_(point).m_82541_().m_82490_(0.12 + tick * 0.0015);
             directed(level, ModParticles.PLASMA_WISP.get(), point, velocity);

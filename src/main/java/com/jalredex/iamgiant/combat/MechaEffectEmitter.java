@@ -17,6 +17,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -30,7 +31,7 @@ public final class MechaEffectEmitter {
             return;
         }
         for (int i = 0; i < count; i++) {
-            double angle = mecha.m_217043_().m_188500_() * 6.2831855F;
+            double angle = mecha.m_217043_().m_188500_() * Mth.f_144832_;
             double r = radius * (0.35 + mecha.m_217043_().m_188500_() * 0.65);
             double x = center.f_82479_ + Math.cos(angle) * r;
             double y = center.f_82480_ + (mecha.m_217043_().m_188500_() - 0.5) * radius;
@@ -93,7 +94,7 @@ public final class MechaEffectEmitter {
         for (int ring = 0; ring < 4; ring++) {
             double y = center.f_82480_ + ring * 0.65;
             for (int i = 0; i < 20; i++) {
-                double angle = 6.2831855F * i / 20.0 + ring * 0.4;
+                double angle = Mth.f_144832_ * i / 20.0 + ring * 0.4;
                 double r = radius * (0.3 + ring * 0.18);
                 level.m_8767_(poppy, center.f_82479_ + Math.cos(angle) * r, y, center.f_82481_ + Math.sin(angle) * r, 1, 0.0, 0.04, 0.0, 0.02);
             }
@@ -166,7 +167,7 @@ public final class MechaEffectEmitter {
                     double radius = 0.35 + ring * 0.28;
                     double y = center.f_82480_ - ring * 0.34;
                     for (int i = 0; i < 9; i++) {
-                        double angle = 6.2831855F * i / 9.0 + mecha.f_19797_ * 0.16 + ring * 0.45;
+                        double angle = Mth.f_144832_ * i / 9.0 + mecha.f_19797_ * 0.16 + ring * 0.45;
                         double x = center.f_82479_ + Math.cos(angle) * radius + dir.f_82479_ * ring * 0.18;
                         double z = center.f_82481_ + Math.sin(angle) * radius + dir.f_82481_ * ring * 0.18;
                         level.m_8767_(DustParticleOptions.f_123656_, x, y, z, 1, dir.f_82479_ * 0.08, -0.30, dir.f_82481_ * 0.08, 0.03);
@@ -241,7 +242,7 @@ public final class MechaEffectEmitter {
         }
         Vec3 center = mecha.m_20182_();
         for (int i = 0; i < 80; i++) {
-            double angle = mecha.m_217043_().m_188500_() * 6.2831855F;
+            double angle = mecha.m_217043_().m_188500_() * Mth.f_144832_;
             double r = Math.sqrt(mecha.m_217043_().m_188500_()) * radius;
             double x = center.f_82479_ + Math.cos(angle) * r;
             double z = center.f_82481_ + Math.sin(angle) * r;
@@ -561,7 +562,7 @@ public final class MechaEffectEmitter {
 
     private static void ring(ServerLevel level, Vec3 center, ParticleOptions particle, double radius, int points, double verticalSpeed) {
         for (int i = 0; i < points; i++) {
-            double angle = 6.2831855F * i / Math.max(1, points);
+            double angle = Mth.f_144832_ * i / Math.max(1, points);
             level.m_8767_(particle, center.f_82479_ + Math.cos(angle) * radius, center.f_82480_, center.f_82481_ + Math.sin(angle) * radius, 0, Math.cos(angle) * 0.03, verticalSpeed, Math.sin(angle) * 0.03, 1.0);
         }
     }

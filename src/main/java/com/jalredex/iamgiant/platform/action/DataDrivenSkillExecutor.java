@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -371,7 +372,7 @@ public final class DataDrivenSkillExecutor {
         if (preferredTarget != null && bool(data, "center_on_target", true)) center = preferredTarget.m_20182_();
         Random random = new Random(mecha.m_19879_() * 31L + mecha.f_19797_ * 17L);
         for (int i = 0; i < count; i++) {
-            double angle = random.nextDouble() * 6.2831855F;
+            double angle = random.nextDouble() * Mth.f_144832_;
             double distance = Math.sqrt(random.nextDouble()) * radius;
             Vec3 spawn = center.m_82520_(Math.cos(angle) * distance, spawnHeight + random.nextDouble() * 4.0,
                     Math.sin(angle) * distance);
@@ -392,7 +393,7 @@ public final class DataDrivenSkillExecutor {
         double spawnHeight = number(data, "spawn_height", 14.0);
         for (LivingEntity target : MechaCombatUtil.livingInRadius(mecha, mecha.m_20182_(), radius)) {
             for (int i = 0; i < perTarget; i++) {
-                double angle = 6.2831855F * i / perTarget;
+                double angle = Mth.f_144832_ * i / perTarget;
                 Vec3 spawn = target.m_20182_().m_82520_(Math.cos(angle) * 2.0, spawnHeight + i * 0.35, Math.sin(angle) * 2.0);
                 Vec3 velocity = target.m_20191_().m_82399_().m_82546_(spawn).m_82541_()
                         .m_82490_(number(data, "speed", 1.1));

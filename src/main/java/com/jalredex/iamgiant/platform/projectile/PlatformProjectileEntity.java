@@ -442,7 +442,7 @@ public final class PlatformProjectileEntity extends Projectile {
         int count = Math.max(2, integer(split.data(), "count", 3));
         double speed = number(split.data(), "speed", 0.65D);
         for (int i = 0; i < count; i++) {
-            double angle = (float) (Math.PI * 2D) * i / count;
+            double angle = Mth.f_144832_ * i / count;
             Vec3 motion = new Vec3(Math.cos(angle) * speed, number(split.data(), "up", 0.18D), Math.sin(angle) * speed);
             spawn(mecha, child, center, motion, this.f_19804_.m_135370_(POWER)
                 * (float) number(split.data(), "power", 0.65D), null);
