@@ -32,20 +32,20 @@ public final class SnowMechaRenderer extends AbstractMechaRenderer<SnowMechaEnti
         pose.m_252781_(Axis.f_252529_.m_252977_(animation.bodyPitch()));
         pose.m_252781_(Axis.f_252403_.m_252977_(animation.bodyRoll()));
 
-        float hide = entity.getMistTicks() > 0 ? 0.38F : 1.0F;
+        float opacity = entity.getMistTicks() > 0 ? 0.38F : 1.0F;
         float assembly = animation.assembly();
         if (assembly > 0.08F) {
             renderLegs(entity, pose, buffer, light, animation, assembly);
         }
         if (assembly > 0.25F) {
-            renderCoreBody(entity, pose, buffer, light, hide, assembly);
+            renderCoreBody(entity, pose, buffer, light, opacity, assembly);
         }
         if (assembly > 0.46F) {
             renderArm(entity, pose, buffer, light, false, animation.leftArmPitch(), animation.leftArmYaw(), animation.leftArmRoll());
             renderArm(entity, pose, buffer, light, true, animation.rightArmPitch(), animation.rightArmYaw(), animation.rightArmRoll());
         }
         if (assembly > 0.70F) {
-            renderHead(entity, pose, buffer, light, hide, partialTick, animation);
+            renderHead(entity, pose, buffer, light, opacity, partialTick, animation);
         }
         if (assembly > 0.82F) {
             renderSkillAttachments(entity, pose, buffer, light, partialTick, animation);
@@ -55,7 +55,7 @@ public final class SnowMechaRenderer extends AbstractMechaRenderer<SnowMechaEnti
         super.m_7392_(entity, yaw, partialTick, pose, buffer, light);
     }
 
-    private void renderCoreBody(SnowMechaEntity entity, PoseStack pose, MultiBufferSource buffer, int light, float hide, float assembly) {
+    private void renderCoreBody(SnowMechaEntity entity, PoseStack pose, MultiBufferSource buffer, int light, float opacity, float assembly) {
         float assemblyOffset = (1.0F - assembly) * 5.0F;
         block(pose, buffer, Blocks.f_50127_.m_49966_(), light, 0.0F, 9.4F - assemblyOffset, 0.0F, 4.4F, 4.8F, 3.4F);
         block(pose, buffer, Blocks.f_50127_.m_49966_(), light, 0.0F, 6.4F - assemblyOffset, 0.0F, 3.2F, 2.2F, 2.7F);
@@ -80,7 +80,7 @@ public final class SnowMechaRenderer extends AbstractMechaRenderer<SnowMechaEnti
         renderDamageTorso(entity, pose, buffer, light);
     }
 
-    private void renderHead(SnowMechaEntity entity, PoseStack pose, MultiBufferSource buffer, int light, float hide, float partialTick, MechaAnimationController.Pose animation) {
+    private void renderHead(SnowMechaEntity entity, PoseStack pose, MultiBufferSource buffer, int light, float opacity, float partialTick, MechaAnimationController.Pose animation) {
         int damage = entity.getPartDamageStage(MechaPart.HEAD);
         float thrust = entity.getAirThrustVisual();
         float pitch = Mth.m_14036_(entity.m_146909_() * 0.20F, -10.0F, 12.0F) - thrust * 7.0F;
