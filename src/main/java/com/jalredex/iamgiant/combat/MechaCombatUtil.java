@@ -189,7 +189,7 @@ public final class MechaCombatUtil {
 
     public static boolean hurtTarget(AbstractMechaEntity mecha, LivingEntity target,
                                      DamageSource source, float rawDamage) {
-        float scaled = MechaPvpBalance.outgoingScale(mecha, target,
+        float scaled = MechaPvpBalance.scaleOutgoing(mecha, target,
                 rawDamage * mecha.outgoingDamageMultiplier());
         scaled = MechaPvpBalance.limitBurst(target, scaled);
         if (scaled < 0.1F) {

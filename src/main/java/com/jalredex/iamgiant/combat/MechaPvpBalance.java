@@ -13,7 +13,7 @@ public final class MechaPvpBalance {
     private static final String DAMAGE_WINDOW_END = "iamgiantandproud.damage_window_end";
     private static final String DAMAGE_WINDOW_TOTAL = "iamgiantandproud.damage_window_total";
 
-    public static float outgoingScale(AbstractMechaEntity attacker, LivingEntity target, float rawDamage) {
+    public static float scaleOutgoing(AbstractMechaEntity attacker, LivingEntity target, float rawDamage) {
         if (target instanceof AbstractMechaEntity) return rawDamage * MechaConfig.MECHA_PVP_DAMAGE_SCALE.get().floatValue();
         if (target instanceof Player) return rawDamage * MechaConfig.MECHA_VS_PLAYER_DAMAGE_SCALE.get().floatValue();
         return rawDamage;
