@@ -32,8 +32,8 @@ public final class ClientForgeEvents {
     private static int jumpHeldTicks;
     private static int thrustHeartbeat;
     private static boolean chargedJumpSent;
-    private static int sprintHeldTicks;
-    private static boolean sprintThrustActive;
+    private static int thrustHeldTicks;
+    private static boolean thrustHoldActive;
 
     @SubscribeEvent
     public static void interaction(InputEvent.InteractionKeyMappingTriggered event) {
@@ -75,8 +75,8 @@ public final class ClientForgeEvents {
             jumpHeldTicks = 0;
             thrustHeartbeat = 0;
             chargedJumpSent = false;
-            sprintHeldTicks = 0;
-            sprintThrustActive = false;
+            thrustHeldTicks = 0;
+            thrustHoldActive = false;
             while (MechaKeyMappings.THRUST_BOOST.m_90859_()) { }
             while (MechaKeyMappings.TOGGLE_COCKPIT.m_90859_()) { }
             return;
@@ -102,25 +102,25 @@ public final class ClientForgeEvents {
             chargedJumpSent = false;
         }
         jumpWasDown = jumpDown;
-        boolean sprintDown = MechaKeyMappings.THRUST_BOOST.m_90857_();
+        boolean thrustDown = MechaKeyMappings.THRUST_BOOST.m_90857_();
         while (MechaKeyMappings.THRUST_BOOST.m_90859_()) {
             ModNetwork.CHANNEL.sendToServer(new MechaAuxActionC2SPacket(mecha.m_19879_(), MechaAuxActionC2SPacket.Action.BOOST));
         }
         // After 3 held ticks, sustained thrust starts and is re-sent every other tick.
-        if (sprintDown) {
-            sprintHeldTicks++;
-            if (sprintHeldTicks >= 3) {
-                sprintThrustActive = true;
-                if (sprintHeldTicks == 3 || sprintHeldTicks % 2 == 0) {
+        if (thrustDown) {
+            thrustHeldTicks++;
+            if (thrustHeldTicks >= 3) {
+                thrustHoldActive = true;
+                if (thrustHeldTicks == 3 || thrustHeldTicks % 2 == 0) {
                     ModNetwork.CHANNEL.sendToServer(new MechaAuxActionC2SPacket(mecha.m_19879_(), MechaAuxActionC2SPacket.Action.THRUST_HOLD));
                 }
             }
         } else {
-            if (sprintThrustActive) {
+            if (thrustHoldActive) {
                 ModNetwork.CHANNEL.sendToServer(new MechaAuxActionC2SPacket(mecha.m_19879_(), MechaAuxActionC2SPacket.Action.THRUST_RELEASE));
             }
-            sprintHeldTicks = 0;
-            sprintThrustActive = false;
+            thrustHeldTicks = 0;
+            thrustHoldActive = false;
         }
         while (MechaKeyMappings.TOGGLE_COCKPIT.m_90859_()) {
             MechaClientState.cycleCockpitDisplay();
@@ -207,12 +207,12 @@ public final class ClientForgeEvents {
         event.setPitch(event.getPitch() - (float) Math.min(4.5, Math.max(-3.0, forward * 3.2)) - thrust * 2.0F);
         event.setRoll(event.getRoll() - (float) Math.min(4.0, Math.max(-4.0, lateral * 5.0)));
 
-        int startupTick = mecha instanceof GenericMobMechaEntity generic ? generic.platformSkillTick() : mecha.getSkillTick();
+        int skillTick = mecha instanceof GenericMobMechaEntity generic ? generic.platformSkillTick() : mecha.getSkillTick();
         boolean activeSkill = mecha instanceof GenericMobMechaEntity generic
                 ? !generic.platformSkillId().isBlank()
                 : mecha.getActiveSkill() != null;
-        if (activeSkill && startupTick < 8) {
-            float startup = (8 - startupTick) / 8.0F;
+        if (activeSkill && skillTick < 8) {
+            float startup = (8 - skillTick) / 8.0F;
             event.setPitch(event.getPitch() + startup * 0.8F);
         }
     }

@@ -40,7 +40,7 @@ public final class CockpitDepthRenderer {
         double near = 0.68D;
         double far = 1.42D;
         ResourceLocation coreId = new ResourceLocation("minecraft", "redstone");
-        FrameArchetype base = FrameArchetype.BIPED_HUMANOID;
+        FrameArchetype archetype = FrameArchetype.BIPED_HUMANOID;
         float stability = 0.75F;
         if (mecha instanceof GenericMobMechaEntity generic) {
             MechaDefinition definition = generic.definition();
@@ -48,14 +48,14 @@ public final class CockpitDepthRenderer {
             near = Mth.m_14008_(config.nearDepth(), 0.52D, 1.15D);
             far = Mth.m_14008_(config.farDepth(), near + 0.35D, 2.15D);
             coreId = config.coreItem();
-            base = definition.frameArchetype();
+            archetype = definition.frameArchetype();
             stability = (float) Mth.m_14008_(config.cameraStability(), 0.0D, 1.0D);
         }
         int fov = mc.f_91066_.m_231837_().m_231551_();
         float widen = Mth.m_14036_((fov - 70.0F) / 40.0F, -0.65F, 1.0F);
         near = Mth.m_14008_(near + widen * 0.13D, 0.50D, 1.30D);
         far = Mth.m_14008_(far + widen * 0.20D, near + 0.38D, 2.40D);
-        float width = switch (base) {
+        float width = switch (archetype) {
             case SMALL_AVIAN -> 0.84F;
             case QUADRUPED_HEAVY -> 1.18F;
             case ARTHROPOD -> 1.28F;
@@ -66,7 +66,7 @@ public final class CockpitDepthRenderer {
             default -> 1.0F;
         };
         width *= 1.0F + Math.max(0.0F, widen) * 0.16F;
-        float eyeHeight = switch (base) {
+        float eyeOffset = switch (archetype) {
             case SMALL_AVIAN -> 0.035F;
             case QUADRUPED_HEAVY -> -0.085F;
             case ARTHROPOD -> -0.055F;
@@ -85,7 +85,7 @@ public final class CockpitDepthRenderer {
         float bob = Mth.m_14031_((mecha.f_19797_ + partial) * 0.22F) * 0.012F * (0.3F + speed) * sensorScale;
 
         pose.m_85836_();
-        pose.m_85837_(0.0D, bob - 0.08D + eyeHeight, 0.0D);
+        pose.m_85837_(0.0D, bob - 0.08D + eyeOffset, 0.0D);
         pose.m_252781_(Axis.f_252403_.m_252977_(-sway));
 
         BlockState frame = frameBlock(mecha).m_49966_();

@@ -157,11 +157,11 @@ public final class CockpitOverlayRenderer {
         renderItem3d(g, new ItemStack(Items.f_41845_), 45, h - 116, 1.8F, -28.0F);
         renderItem3d(g, new ItemStack(Items.f_41845_), w - 74, h - 116, 1.8F, 28.0F);
 
-        float sway = Minecraft.m_91087_().f_91074_ == null ? 0.0F
+        float yaw = Minecraft.m_91087_().f_91074_ == null ? 0.0F
                 : Minecraft.m_91087_().f_91074_.m_146908_() * 0.04F;
         renderItem3d(g, new ItemStack(Items.f_42452_), w / 2 - 10, h - 83, 1.7F, 0.0F);
         renderItem3d(g, new ItemStack(Items.f_42452_), w / 2 - 9, h - 106, 1.45F, 0.0F);
-        renderItem3d(g, new ItemStack(Items.f_42047_), w / 2 - 7, h - 126, 1.25F, sway);
+        renderItem3d(g, new ItemStack(Items.f_42047_), w / 2 - 7, h - 126, 1.25F, yaw);
 
         if (mecha.getPartDamageStage(MechaPart.TORSO) >= 1) damageCracks(g, w, h, 0xA0D8F5FF);
         if (mecha.getPartDamageStage(MechaPart.HEAD) >= 2) {

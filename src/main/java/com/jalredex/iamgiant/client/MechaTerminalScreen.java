@@ -238,8 +238,8 @@ public final class MechaTerminalScreen extends Screen {
         int shown = 0;
         for (var entry : definition.maintenance().inputs().entrySet()) {
             if (shown++ >= 4 || yy > y + height - 10) break;
-            Component item = itemName(entry.getKey());
-            graphics.m_280614_(f_96547_, trim(Component.m_237113_("\u2022 ").m_7220_(item).m_130946_(" +" + entry.getValue().energy() + " EN"), width - 14), x + 7, yy, -4209476, false);
+            Component name = itemName(entry.getKey());
+            graphics.m_280614_(f_96547_, trim(Component.m_237113_("\u2022 ").m_7220_(name).m_130946_(" +" + entry.getValue().energy() + " EN"), width - 14), x + 7, yy, -4209476, false);
             yy += 10;
         }
     }

@@ -26,13 +26,13 @@ public final class MechaTutorialClient {
 
     public static void onEnter(AbstractMechaEntity mecha) {
         load();
-        String definition = mecha.getMechaDefinitionId().toString();
+        String definitionId = mecha.getMechaDefinitionId().toString();
         // Each mecha definition shows its tutorial only once
-        if (shown.contains(definition)) {
+        if (shown.contains(definitionId)) {
             visibleTicks = 0;
             return;
         }
-        shown.add(definition);
+        shown.add(definitionId);
         save();
         profileKey = mecha instanceof GenericMobMechaEntity generic
                 ? "tutorial.iamgiantandproud.profile." + MechaUiData.tutorialProfile(generic.definition())

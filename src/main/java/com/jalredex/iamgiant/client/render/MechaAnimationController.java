@@ -43,7 +43,7 @@ public final class MechaAnimationController {
 		float secondHarmonic = Mth.m_14031_(phase * 2f) * speed;
 		float leanNoise = Mth.m_14031_(age * 0.065f);
 
-		float repair = repairBias(entity);
+		float assembly = assemblyProgress(entity);
 		float turn =
 			Mth.m_14036_(Mth.m_14177_(entity.m_146908_() - entity.f_19859_), -30f, 30f);
 		float massFactor =
@@ -85,7 +85,7 @@ public final class MechaAnimationController {
 			stride * (legAmplitude * 0.78f),
 			step * 0.025f,
 			0f,
-			repair);
+			assembly);
 
 		base = applyLocomotion(entity, base, speed);
 
@@ -106,7 +106,7 @@ public final class MechaAnimationController {
 
 
 
-	private static float repairBias(AbstractMechaEntity entity) {
+	private static float assemblyProgress(AbstractMechaEntity entity) {
 		if (entity.getDeployTicks() > 0) {
 			return 1f - entity.getDeployTicks() / 80f;
 		}
@@ -188,12 +188,12 @@ public final class MechaAnimationController {
 				int stage = entity.getComboStage();
 				float swing = Mth.m_14031_(Mth.m_14036_(progress * 1.65f, 0f, 1f)
 					* (float) Math.PI);
-				boolean left = stage % 2 == 1;
-				yield copy(base, -4f + swing * 11f, left ? -swing * 7f : swing * 7f,
+				boolean rightPunch = stage % 2 == 1;
+				yield copy(base, -4f + swing * 11f, rightPunch ? -swing * 7f : swing * 7f,
 					0f, base.bodyBob,
-					left ? 18f : -80f + swing * 125f, left ? -16f : -8f,
-					left ? -8f : -22f, left ? -80f + swing * 125f : 18f,
-					left ? 8f : 16f, left ? 22f : 8f, -swing * 8f,
+					rightPunch ? 18f : -80f + swing * 125f, rightPunch ? -16f : -8f,
+					rightPunch ? -8f : -22f, rightPunch ? -80f + swing * 125f : 18f,
+					rightPunch ? 8f : 16f, rightPunch ? 22f : 8f, -swing * 8f,
 					swing * 8f, swing * 0.12f, swing, base.assembly);
 			}
 			case ANVIL_SMASH -> {

@@ -20,11 +20,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class MechaWreckageRenderer extends EntityRenderer<MechaWreckageEntity> {
-    private final BlockRenderDispatcher blocks;
+    private final BlockRenderDispatcher blockRenderer;
 
     public MechaWreckageRenderer(EntityRendererProvider.Context context) {
         super(context);
-        blocks = context.m_234597_();
+        blockRenderer = context.m_234597_();
         f_114477_ = 4.0F;
     }
 
@@ -73,7 +73,7 @@ public final class MechaWreckageRenderer extends EntityRenderer<MechaWreckageEnt
         stack.m_252781_(Axis.f_252403_.m_252977_(rz));
         stack.m_85841_(sx, sy, sz);
         stack.m_85837_(-0.5D, -0.5D, -0.5D);
-        blocks.m_110912_(state, stack, buffers, light, OverlayTexture.f_118083_);
+        blockRenderer.m_110912_(state, stack, buffers, light, OverlayTexture.f_118083_);
         stack.m_85849_();
     }
 

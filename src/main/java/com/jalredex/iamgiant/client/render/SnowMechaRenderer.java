@@ -119,23 +119,23 @@ public final class SnowMechaRenderer extends AbstractMechaRenderer<SnowMechaEnti
         block(pose, buffer, Blocks.f_50730_.m_49966_(), light, 0.0F, 0.0F, 0.0F, 1.35F, 1.35F, 1.35F);
         block(pose, buffer, Blocks.f_50010_.m_49966_(), light, 0.0F, -2.15F, 0.0F, 0.85F, 3.4F, 0.85F);
         if (damage < 3) {
-            float armor = damage == 0 ? 1.0F : (damage == 1 ? 0.82F : 0.62F);
+            float armorScale = damage == 0 ? 1.0F : (damage == 1 ? 0.82F : 0.62F);
             block(pose, buffer, damage >= 2 ? Blocks.f_152499_.m_49966_() : Blocks.f_50127_.m_49966_(), light,
-                    0.0F, -0.35F, 0.0F, 2.9F * armor, 2.8F * armor, 3.0F * armor, 0.0F, 0.0F, right ? -12.0F : 12.0F);
+                    0.0F, -0.35F, 0.0F, 2.9F * armorScale, 2.8F * armorScale, 3.0F * armorScale, 0.0F, 0.0F, right ? -12.0F : 12.0F);
         }
         pose.m_252880_(0.0F, -4.2F, 0.08F);
         pose.m_252781_(Axis.f_252529_.m_252977_(elbow));
         block(pose, buffer, Blocks.f_50730_.m_49966_(), light, 0.0F, 0.0F, 0.0F, 1.15F, 1.15F, 1.15F);
         block(pose, buffer, Blocks.f_50010_.m_49966_(), light, 0.0F, -2.3F, 0.1F, 0.75F, 3.25F, 0.75F, -4.0F, 0.0F, 0.0F);
         if (damage < 3) {
-            float armor = damage == 0 ? 1.0F : (damage == 1 ? 0.82F : 0.62F);
+            float armorScale = damage == 0 ? 1.0F : (damage == 1 ? 0.82F : 0.62F);
             if (right) {
-                block(pose, buffer, Blocks.f_50143_.m_49966_(), light, 0.1F, -2.3F, 0.45F, 2.3F * armor, 3.35F * armor, 2.3F * armor, -12.0F, 0.0F, 0.0F);
+                block(pose, buffer, Blocks.f_50143_.m_49966_(), light, 0.1F, -2.3F, 0.45F, 2.3F * armorScale, 3.35F * armorScale, 2.3F * armorScale, -12.0F, 0.0F, 0.0F);
                 block(pose, buffer, Blocks.f_50010_.m_49966_(), light, 0.1F, -5.25F, 1.55F, 0.58F, 3.9F, 0.58F, -26.0F, 0.0F, 0.0F);
                 block(pose, buffer, Blocks.f_50127_.m_49966_(), light, 0.1F, -6.65F, 2.35F, 0.8F, 0.85F, 0.8F, -26.0F, 0.0F, 0.0F);
             } else {
-                block(pose, buffer, Blocks.f_50127_.m_49966_(), light, 0.0F, -2.35F, 0.0F, 2.35F * armor, 3.75F * armor, 2.35F * armor, -5.0F, 0.0F, 0.0F);
-                block(pose, buffer, Blocks.f_50730_.m_49966_(), light, 0.0F, -4.75F, 0.35F, 1.95F * armor, 1.30F * armor, 2.15F * armor);
+                block(pose, buffer, Blocks.f_50127_.m_49966_(), light, 0.0F, -2.35F, 0.0F, 2.35F * armorScale, 3.75F * armorScale, 2.35F * armorScale, -5.0F, 0.0F, 0.0F);
+                block(pose, buffer, Blocks.f_50730_.m_49966_(), light, 0.0F, -4.75F, 0.35F, 1.95F * armorScale, 1.30F * armorScale, 2.15F * armorScale);
             }
         }
         if (damage >= 1) {
@@ -163,7 +163,7 @@ public final class SnowMechaRenderer extends AbstractMechaRenderer<SnowMechaEnti
 
     private void renderLegs(SnowMechaEntity entity, PoseStack pose, MultiBufferSource buffer, int light, MechaAnimationController.Pose animation, float assembly) {
         int damage = entity.getPartDamageStage(MechaPart.LEGS);
-        float armor = damage == 0 ? 1.0F : (damage == 1 ? 0.86F : (damage == 2 ? 0.68F : 0.40F));
+        float armorScale = damage == 0 ? 1.0F : (damage == 1 ? 0.86F : (damage == 2 ? 0.68F : 0.40F));
         for (int side = -1; side <= 1; side += 2) {
             float hip = side < 0 ? animation.leftLegPitch() : animation.rightLegPitch();
             float knee = Mth.m_14036_(Math.abs(hip) * 0.38F + animation.crouch() * 55.0F + entity.getAirThrustVisual() * 38.0F, 0.0F, 72.0F);
@@ -175,14 +175,14 @@ public final class SnowMechaRenderer extends AbstractMechaRenderer<SnowMechaEnti
             pose.m_252880_(0.0F, -3.45F, 0.18F);
             pose.m_252781_(Axis.f_252529_.m_252977_(knee));
             if (damage < 3) {
-                block(pose, buffer, damage >= 2 ? Blocks.f_152499_.m_49966_() : Blocks.f_50127_.m_49966_(), light, side * 0.15F, -2.2F, -0.1F, 3.2F * armor, 4.45F * armor, 3.5F * armor);
-                block(pose, buffer, Blocks.f_50354_.m_49966_(), light, side * 0.15F, -3.8F, 1.4F, 1.85F * armor, 1.55F * armor, 0.68F);
+                block(pose, buffer, damage >= 2 ? Blocks.f_152499_.m_49966_() : Blocks.f_50127_.m_49966_(), light, side * 0.15F, -2.2F, -0.1F, 3.2F * armorScale, 4.45F * armorScale, 3.5F * armorScale);
+                block(pose, buffer, Blocks.f_50354_.m_49966_(), light, side * 0.15F, -3.8F, 1.4F, 1.85F * armorScale, 1.55F * armorScale, 0.68F);
             } else {
                 block(pose, buffer, Blocks.f_50010_.m_49966_(), light, 0.0F, -2.2F, 0.0F, 0.9F, 4.2F, 0.9F);
             }
             pose.m_252880_(0.0F, -4.4F, 0.4F);
             pose.m_252781_(Axis.f_252529_.m_252977_(-knee * 0.72F));
-            block(pose, buffer, Blocks.f_50730_.m_49966_(), light, side * 0.15F, -0.35F, 0.70F, Math.max(2.5F, 3.6F * armor), 1.15F, Math.max(3.1F, 4.3F * armor));
+            block(pose, buffer, Blocks.f_50730_.m_49966_(), light, side * 0.15F, -0.35F, 0.70F, Math.max(2.5F, 3.6F * armorScale), 1.15F, Math.max(3.1F, 4.3F * armorScale));
             block(pose, buffer, Blocks.f_50568_.m_49966_(), light, side * 0.15F, -0.1F, -1.3F, 1.25F, 0.58F, 0.78F);
             if (damage >= 2) {
                 renderDamageSparks(pose, buffer, light, 0.0F, -1.6F, 0.8F, damage);
