@@ -8,6 +8,7 @@ import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.util.Mth;
 
 public final class MechaBillboardParticle extends TextureSheetParticle {
     private final SpriteSet sprites;
@@ -22,7 +23,7 @@ public final class MechaBillboardParticle extends TextureSheetParticle {
         this.f_107215_ = xd;
         this.f_107216_ = yd;
         this.f_107217_ = zd;
-        this.f_107231_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
+        this.f_107231_ = this.f_107223_.m_188501_() * Mth.f_144832_;
         this.f_107204_ = this.f_107231_;
 
         switch (kind) {

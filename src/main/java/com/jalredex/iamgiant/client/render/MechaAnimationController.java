@@ -126,7 +126,7 @@ public final class MechaAnimationController {
 				int stage = entity.getComboStage();
 				float sideSign = stage == 1 ? -1f : 1f;
 				float slashWave =
-					Mth.m_14031_(Mth.m_14036_(progress * 1.45f, 0f, 1f) * (float) Math.PI);
+					Mth.m_14031_(Mth.m_14036_(progress * 1.45f, 0f, 1f) * Mth.f_144830_);
 				yield copy(base, -7f + slashWave * 10f, sideSign * slashWave * 14f,
 					sideSign * slashWave * 7f, base.bodyBob, -25f + slashWave * 38f,
 					-30f * sideSign, -38f * sideSign, -105f + slashWave * 170f,
@@ -146,11 +146,11 @@ public final class MechaAnimationController {
 			}
 			case SNOW_GODS_ROAR -> copy(base, -16f, 0f,
 				Mth.m_14031_(progress * 12f) * 1.5f, base.bodyBob, -62f, -42f, -30f, -62f,
-				42f, 30f, -6f, 6f, 0.16f, Mth.m_14031_(progress * (float) Math.PI),
+				42f, 30f, -6f, 6f, 0.16f, Mth.m_14031_(progress * Mth.f_144830_),
 				base.assembly);
 			case PAULDRON_MISSILES -> copy(base, 8f, 0f, 0f, base.bodyBob, 18f, -18f,
 				-12f, 18f, 18f, 12f, -4f, 4f, 0.12f,
-				Mth.m_14031_(progress * 6f * (float) Math.PI) * 0.45f, base.assembly);
+				Mth.m_14031_(progress * 6f * Mth.f_144830_) * 0.45f, base.assembly);
 			case COOLING_MIST -> {
 				float rise = smooth(Math.min(1f, progress * 4f));
 				yield copy(base, -5f, progress * 24f,
@@ -187,7 +187,7 @@ public final class MechaAnimationController {
 			case IRON_FIST_COMBO -> {
 				int stage = entity.getComboStage();
 				float swing = Mth.m_14031_(Mth.m_14036_(progress * 1.65f, 0f, 1f)
-					* (float) Math.PI);
+					* Mth.f_144830_);
 				boolean rightPunch = stage % 2 == 1;
 				yield copy(base, -4f + swing * 11f, rightPunch ? -swing * 7f : swing * 7f,
 					0f, base.bodyBob,
@@ -209,7 +209,7 @@ public final class MechaAnimationController {
 				strike, base.assembly);
 			case PETAL_SHIELD -> copy(base, -4f, progress * 22f, 0f, base.bodyBob,
 				-55f, -62f, -48f, -55f, 62f, 48f, -5f, 5f, 0.16f,
-				Mth.m_14031_(progress * 8f * (float) Math.PI) * 0.25f, base.assembly);
+				Mth.m_14031_(progress * 8f * Mth.f_144830_) * 0.25f, base.assembly);
 			case GRAVITY_THROW -> {
 				float grab = smooth(Math.min(1f, progress / 0.28f));
 				float hold =
@@ -226,7 +226,7 @@ public final class MechaAnimationController {
 				-18f, 10f, 12f, -8f, 8f, 0.18f, Mth.m_14031_(progress * 20f) * 0.20f,
 				base.assembly);
 			case ROSE_REACTOR_PULSE -> {
-				float openWave = Mth.m_14031_(progress * (float) Math.PI);
+				float openWave = Mth.m_14031_(progress * Mth.f_144830_);
 				yield copy(base, -12f, progress * 16f, 0f, base.bodyBob,
 					-45f - openWave * 45f, -55f * openWave, -35f * openWave,
 					-45f - openWave * 45f, 55f * openWave, 35f * openWave,
@@ -283,14 +283,14 @@ public final class MechaAnimationController {
 			case INFLATION_FIELD -> copy(base, -6f, progress * 28f,
 				Mth.m_14031_(progress * 16f) * 1.2f, base.bodyBob, -52f, -62f, -48f,
 				-52f, 62f, 48f, -8f, 8f, 0.18f,
-				Mth.m_14031_(progress * 8f * (float) Math.PI) * 0.20f, base.assembly);
+				Mth.m_14031_(progress * 8f * Mth.f_144830_) * 0.20f, base.assembly);
 			case TAX_EVASION_BOOST -> copy(base, 31f, -8f, -14f, -0.14f, 36f, -12f,
 				-22f, 48f, 18f, 28f, 22f, 30f, 0.44f, 0f, base.assembly);
 			case INSTALLMENT_MISSILE -> copy(base, -9f, 0f, -3f, base.bodyBob,
 				-12f, -28f, -12f, -106f + launch * 32f, 5f, 4f, -5f, 5f, 0.12f,
 				launch, base.assembly);
 			case MONOPOLY_SHIELD -> {
-				float open = Mth.m_14031_(progress * (float) Math.PI);
+				float open = Mth.m_14031_(progress * Mth.f_144830_);
 				yield copy(base, -4f, progress * 24f, 0f, base.bodyBob, -62f,
 					-78f * open, -72f * open, -62f, 78f * open, 72f * open,
 					-6f, 6f, 0.16f, open, base.assembly);
@@ -314,7 +314,7 @@ public final class MechaAnimationController {
 			return base;
 		}
 		float progress = progress(entity, skill);
-		float flap = Mth.m_14031_(progress * 10f * (float) Math.PI);
+		float flap = Mth.m_14031_(progress * 10f * Mth.f_144830_);
 		float wave = bell(progress, 0.22f, 0.58f);
 		return switch (skill) {
 			case EGG_BURST -> copy(base, -8f + wave * 8f, flap * 2f, flap * 3f,
@@ -322,7 +322,7 @@ public final class MechaAnimationController {
 				12f, 18f, -8f, 8f, 0.10f, wave, base.assembly);
 			case YOLK_SPRAY -> copy(base, -25f, 0f, flap * 1.2f, base.bodyBob,
 				-38f, -48f, -42f, -38f, 48f, 42f, -10f, 10f, 0.22f,
-				Mth.m_14031_(progress * (float) Math.PI), base.assembly);
+				Mth.m_14031_(progress * Mth.f_144830_), base.assembly);
 			case CHICK_BOMBER -> {
 				float throwPhase = bell(progress, 0.36f, 0.72f);
 				yield copy(base, -12f + throwPhase * 20f, -throwPhase * 10f,
@@ -382,7 +382,7 @@ public final class MechaAnimationController {
 				base.assembly);
 			case STENCH_BREATH -> copy(base, -28f, tremor * 0.4f, tremor * 0.25f,
 				base.bodyBob, -38f, -36f, -26f, -38f, 36f, 26f, -8f, 8f, 0.24f,
-				Mth.m_14031_(progress * (float) Math.PI), base.assembly);
+				Mth.m_14031_(progress * Mth.f_144830_), base.assembly);
 			case SHOVEL_QUAKE -> {
 				float raise = smooth(Math.min(1f, progress / 0.50f));
 				float slam = bell(progress, 0.48f, 0.84f);
@@ -410,7 +410,7 @@ public final class MechaAnimationController {
 				Math.abs(tremor) * 0.10f, base.assembly);
 			case DECAY_AURA -> copy(base, -10f, progress * 28f, tremor * 0.35f,
 				base.bodyBob, -82f, -62f, -52f, -82f, 62f, 52f, -8f, 8f, 0.18f,
-				Mth.m_14031_(progress * 8f * (float) Math.PI) * 0.20f, base.assembly);
+				Mth.m_14031_(progress * 8f * Mth.f_144830_) * 0.20f, base.assembly);
 			case DETACHED_FIST -> {
 				float launch = bell(progress, 0.22f, 0.58f);
 				float retract = bell(progress, 0.62f, 0.95f);
@@ -438,7 +438,7 @@ public final class MechaAnimationController {
 			return base;
 		}
 		float progress = progress(entity, skill);
-		float bounce = Mth.m_14031_(progress * 8f * (float) Math.PI);
+		float bounce = Mth.m_14031_(progress * 8f * Mth.f_144830_);
 		float spit = bell(progress, 0.24f, 0.60f);
 		return switch (skill) {
 			case WOOL_SCATTER -> copy(base, -5f + spit * 8f, 0f, bounce * 1.5f,
@@ -446,7 +446,7 @@ public final class MechaAnimationController {
 				-4f, 4f, 0.10f, spit, base.assembly);
 			case LIQUID_WOOL_JET -> copy(base, -24f, 0f, bounce, base.bodyBob,
 				-45f, -46f, -34f, -45f, 46f, 34f, -8f, 8f, 0.22f,
-				Mth.m_14031_(progress * (float) Math.PI), base.assembly);
+				Mth.m_14031_(progress * Mth.f_144830_), base.assembly);
 			case HORN_CHARGE -> copy(base, 35f, 0f, bounce * 0.5f, -0.16f,
 				40f, -14f, -20f, 40f, 14f, 20f, 24f, 24f, 0.48f, 0f,
 				base.assembly);
@@ -472,7 +472,7 @@ public final class MechaAnimationController {
 				Math.abs(bounce), base.assembly);
 			case BLEAT_SONIC -> copy(base, -22f, 0f, bounce * 0.6f, base.bodyBob,
 				-58f, -62f, -50f, -58f, 62f, 50f, -6f, 6f, 0.22f,
-				Mth.m_14031_(progress * (float) Math.PI), base.assembly);
+				Mth.m_14031_(progress * Mth.f_144830_), base.assembly);
 			case WOOL_TORNADO -> copy(base, -8f, progress * 220f, bounce * 4f,
 				base.bodyBob + Mth.m_14031_(progress * 18f) * 0.08f, -92f, -82f, -82f,
 				-92f, 82f, 82f, -12f, 12f, 0.18f, Math.abs(bounce), base.assembly);
@@ -491,10 +491,10 @@ public final class MechaAnimationController {
 		return switch (skill) {
 			case MILK_JET -> copy(base, -24f, 0f, weightShift * 0.2f, base.bodyBob,
 				-42f, -36f, -24f, -42f, 36f, 24f, -8f, 8f, 0.22f,
-				Mth.m_14031_(progress * (float) Math.PI), base.assembly);
+				Mth.m_14031_(progress * Mth.f_144830_), base.assembly);
 			case MOO_SONIC -> copy(base, -16f, 0f, weightShift * 0.3f, base.bodyBob,
 				-68f, -58f, -44f, -68f, 58f, 44f, -8f, 8f, 0.24f,
-				Mth.m_14031_(progress * (float) Math.PI), base.assembly);
+				Mth.m_14031_(progress * Mth.f_144830_), base.assembly);
 			case STEAK_HAMMER -> {
 				float raise = smooth(Math.min(1f, progress / 0.48f));
 				float slam = bell(progress, 0.48f, 0.84f);
@@ -506,7 +506,7 @@ public final class MechaAnimationController {
 			case SPORE_FOG -> copy(base, -10f, progress * 24f,
 				weightShift * 0.45f, base.bodyBob, -55f, -62f, -46f, -55f,
 				62f, 46f, -7f, 7f, 0.18f,
-				Mth.m_14031_(progress * 6f * (float) Math.PI) * 0.20f, base.assembly);
+				Mth.m_14031_(progress * 6f * Mth.f_144830_) * 0.20f, base.assembly);
 			case BULL_RUSH -> copy(base, 38f, 0f, weightShift * 0.25f, -0.17f,
 				48f, -16f, -24f, 48f, 16f, 24f, 30f, 30f, 0.52f, 0f,
 				base.assembly);
@@ -610,7 +610,7 @@ public final class MechaAnimationController {
 		}
 		float ratio = 1f - landing / 20f;
 		float pulse = Mth.m_14031_(Mth.m_14036_(ratio * 1.65f, 0f, 1f)
-			* (float) Math.PI) * 0.30f;
+			* Mth.f_144830_) * 0.30f;
 		return copy(base, base.bodyPitch + pulse * 18f, base.bodyYaw, base.bodyRoll,
 			base.bodyBob - pulse * 0.55f, base.leftArmPitch - pulse * 22f, base.leftArmYaw, base.leftArmRoll,
 			base.rightArmPitch - pulse * 22f, base.rightArmYaw, base.rightArmRoll,
@@ -623,7 +623,7 @@ public final class MechaAnimationController {
 			return base;
 		}
 		float pulse = Mth.m_14036_(entity.f_20916_ / 10f, 0f, 1f);
-		float wave = Mth.m_14031_(pulse * (float) Math.PI) * (entity.getVariant() == MechaVariant.IRON ? 0.75f : 1f);
+		float wave = Mth.m_14031_(pulse * Mth.f_144830_) * (entity.getVariant() == MechaVariant.IRON ? 0.75f : 1f);
 		float side = (entity.m_19879_() & 1) == 0 ? 1f : -1f;
 		return copy(base, base.bodyPitch + wave * 8f, base.bodyYaw + side * wave * 6f,
 			base.bodyRoll + side * wave * 5f, base.bodyBob - wave * 0.10f,
@@ -660,7 +660,7 @@ public final class MechaAnimationController {
 		if (value <= enter || value >= exit) {
 			return 0f;
 		}
-		return Mth.m_14031_((value - enter) / (exit - enter) * (float) Math.PI);
+		return Mth.m_14031_((value - enter) / (exit - enter) * Mth.f_144830_);
 	}
 
 	private static Pose copy(Pose ignored, float bodyPitch, float bodyYaw, float bodyRoll, float bodyBob,

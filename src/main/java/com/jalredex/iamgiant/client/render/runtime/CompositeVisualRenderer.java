@@ -37,7 +37,7 @@ public final class CompositeVisualRenderer {
             poseStack.m_252880_(part.x(), part.y(), part.z());
             rotate(poseStack, part.rotX() + part.spinX() * ageInTicks, part.rotY() + part.spinY() * ageInTicks, part.rotZ() + part.spinZ() * ageInTicks);
             poseStack.m_85841_(part.scaleX(), part.scaleY(), part.scaleZ());
-            int light = part.emissive() ? LightTexture.m_109885_(15, 15) : packedLight;
+            int light = part.emissive() ? LightTexture.f_173040_ : packedLight;
             if ("block".equals(part.type())) {
                 Block block = ForgeRegistries.BLOCKS.getValue(part.resource());
                 if (block == null || block == Blocks.f_50016_) block = Blocks.f_50075_;

@@ -185,7 +185,7 @@ public class DataDrivenMechaRenderer<T extends AbstractMechaEntity> extends Enti
             overrideMaterial = ForgeRegistries.BLOCKS.getKey(Blocks.f_152502_);
         }
         int renderLight = cube.light() > 0 || cubeName.contains("energy_core")
-                ? LightTexture.m_109885_(15, 15)
+                ? LightTexture.f_173040_
                 : light;
         Vector3f pivot = cube.origin();
         Vector3f rotation = cube.rotation();

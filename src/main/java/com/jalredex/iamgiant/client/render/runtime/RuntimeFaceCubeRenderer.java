@@ -28,7 +28,6 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 public final class RuntimeFaceCubeRenderer {
-    private static final int FULL_BRIGHT = LightTexture.m_109885_(15, 15);
     private static final Map<SpriteKey, TextureAtlasSprite> SPRITES = new ConcurrentHashMap<>();
     public static void render(PoseStack poseStack, MultiBufferSource buffers, BlockRenderDispatcher renderer, RuntimeMechaModel.Cube cube, ResourceLocation overrideMaterial, int packedLight) {
         PoseStack.Pose pose = poseStack.m_85850_();
@@ -53,12 +52,12 @@ public final class RuntimeFaceCubeRenderer {
         TextureAtlasSprite sprite = sprite(renderer, face.material(), direction);
         float[][] uv = { {sprite.m_118367_(face.u0()), sprite.m_118393_(face.v1())}, {sprite.m_118367_(face.u1()), sprite.m_118393_(face.v1())}, {sprite.m_118367_(face.u1()), sprite.m_118393_(face.v0())}, {sprite.m_118367_(face.u0()), sprite.m_118393_(face.v0())} };
         // Face rotation shifts which UV corner each vertex uses, in quarter turns.
-        int r = Math.floorMod(face.rotation() / 90, 4); int light = face.emissive() ? FULL_BRIGHT : packedLight; VertexConsumer consumer = buffers.m_6299_(RenderType.m_110473_(InventoryMenu.f_39692_));
+        int r = Math.floorMod(face.rotation() / 90, 4); int light = face.emissive() ? LightTexture.f_173040_ : packedLight; VertexConsumer consumer = buffers.m_6299_(RenderType.m_110473_(InventoryMenu.f_39692_));
         vertex(consumer, matrix, normal, light, x1,y1,z1, uv[0+r&3], nx,ny,nz); vertex(consumer, matrix, normal, light, x2,y2,z2, uv[1+r&3], nx,ny,nz); vertex(consumer, matrix, normal, light, x3,y3,z3, uv[2+r&3], nx,ny,nz); vertex(consumer, matrix, normal, light, x4,y4,z4, uv[3+r&3], nx,ny,nz);
     }
     private static void directFace(VertexConsumer consumer, Matrix4f matrix, Matrix3f normal, RuntimeMechaModel.Face face, int packedLight, float x1,float y1,float z1,float x2,float y2,float z2,float x3,float y3,float z3,float x4,float y4,float z4,float nx,float ny,float nz) {
         float[][] uv = { {face.u0()/face.textureWidth(), face.v1()/face.textureHeight()}, {face.u1()/face.textureWidth(), face.v1()/face.textureHeight()}, {face.u1()/face.textureWidth(), face.v0()/face.textureHeight()}, {face.u0()/face.textureWidth(), face.v0()/face.textureHeight()} };
-        int r = Math.floorMod(face.rotation() / 90, 4); int light = face.emissive() ? FULL_BRIGHT : packedLight;
+        int r = Math.floorMod(face.rotation() / 90, 4); int light = face.emissive() ? LightTexture.f_173040_ : packedLight;
         vertex(consumer, matrix, normal, light, x1,y1,z1, uv[0+r&3], nx,ny,nz); vertex(consumer, matrix, normal, light, x2,y2,z2, uv[1+r&3], nx,ny,nz); vertex(consumer, matrix, normal, light, x3,y3,z3, uv[2+r&3], nx,ny,nz); vertex(consumer, matrix, normal, light, x4,y4,z4, uv[3+r&3], nx,ny,nz);
     }
     private static boolean isCustomMaterial(ResourceLocation material) { if (material == null) return false; Block block = ForgeRegistries.BLOCKS.getValue(material); return block == null || block == Blocks.f_50016_; }
