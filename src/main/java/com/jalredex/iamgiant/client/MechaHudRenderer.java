@@ -110,7 +110,7 @@ public final class MechaHudRenderer {
         graphics.m_280509_(x + 5, y + 4, x + 5 + filled, y + 9, accent(mecha));
         String labelKey = mecha instanceof GenericMobMechaEntity generic
                 ? generic.definition().energy().label()
-                : mecha.getVariant().energyHudSuffix();
+                : mecha.getVariant().energyLabelKey();
         graphics.m_280653_(minecraft.f_91062_,
                 Component.m_237110_("hud.iamgiantandproud.energy_value",
                         Component.m_237115_(labelKey),

@@ -627,16 +627,16 @@ public final class GenericMobMechaEntity extends AbstractMechaEntity implements 
 
     private void tickTemporaryPlatformStates() {
         CompoundTag data = this.getPersistentData();
-        int invulnerable = data.m_128451_("PlatformInvulnerableTicks");
-        if (invulnerable > 0) {
-            data.m_128405_("PlatformInvulnerableTicks", invulnerable - 1);
+        int invulnerableTicks = data.m_128451_("PlatformInvulnerableTicks");
+        if (invulnerableTicks > 0) {
+            data.m_128405_("PlatformInvulnerableTicks", invulnerableTicks - 1);
         }
         this.tickPlatformTether(data);
         this.tickPlatformDive(data);
-        int transform = this.f_19804_.m_135370_(TRANSFORM_TICKS);
-        if (transform > 0) {
-            this.f_19804_.m_135381_(TRANSFORM_TICKS, transform - 1);
-            if (transform == 1) {
+        int transformTicks = this.f_19804_.m_135370_(TRANSFORM_TICKS);
+        if (transformTicks > 0) {
+            this.f_19804_.m_135381_(TRANSFORM_TICKS, transformTicks - 1);
+            if (transformTicks == 1) {
                 this.f_19804_.m_135381_(TRANSFORM_STATE, "");
             }
         }

@@ -24,7 +24,7 @@ public enum MechaVariant {
         return "tooltip.iamgiantandproud." + name().toLowerCase(Locale.ROOT) + "_core";
     }
 
-    public String energyHudSuffix() {
+    public String energyLabelKey() {
         return "resource.iamgiantandproud." + name().toLowerCase(Locale.ROOT);
     }
 }

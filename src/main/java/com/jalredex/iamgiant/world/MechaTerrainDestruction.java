@@ -137,18 +137,18 @@ public final class MechaTerrainDestruction {
         boolean safeLeaves = state.m_204336_(BlockTags.f_13035_)
                 && (!(state.m_60734_() instanceof LeavesBlock) || !state.m_61138_(LeavesBlock.f_54419_)
                 || !Boolean.TRUE.equals(state.m_61143_(LeavesBlock.f_54419_)));
-        boolean woodCollar = state.m_204336_(BlockTags.f_13106_) || state.m_204336_(BlockTags.f_13090_);
+        boolean wood = state.m_204336_(BlockTags.f_13106_) || state.m_204336_(BlockTags.f_13090_);
         if (deploymentClearingOnly) {
-            return safeVegetation || safeLeaves || woodCollar;
+            return safeVegetation || safeLeaves || wood;
         }
-        if (safeVegetation || safeLeaves || woodCollar) {
+        if (safeVegetation || safeLeaves || wood) {
             return true;
         }
         if (!MechaConfig.ALLOW_TERRAIN_DAMAGE.get()) {
             return false;
         }
-        float destroy = state.m_60800_(level, pos);
-        return destroy >= 0.0F && destroy <= hardness;
+        float destroyTime = state.m_60800_(level, pos);
+        return destroyTime >= 0.0F && destroyTime <= hardness;
     }
 
     private static void breakOne(AbstractMechaEntity mecha, BlockPos pos, BlockState state,
