@@ -862,8 +862,7 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
                                     case COW -> 84.0f;
                                     case PLATFORM -> 64.0f;
                                 };
-                        boolean damaged = MechaCombatUtil.hurtTarget(this, target, damage);
-                        if (damaged) {
+                        if (MechaCombatUtil.hurtTarget(this, target, damage)) {
                             double chargeKnockback = this.chargeKnockbackOverride > 0.0
                                     ? this.chargeKnockbackOverride
                                     : 2.5;
@@ -1154,8 +1153,7 @@ public abstract class AbstractMechaEntity extends PathfinderMob {
     @Nullable
     @Override
     public LivingEntity m_6688_() {
-        Entity first = this.m_146895_();
-        return first instanceof LivingEntity living ? living : null;
+        return this.m_146895_() instanceof LivingEntity living ? living : null;
     }
 
     @Override

@@ -179,8 +179,7 @@ public final class MechaProjectileEntity extends Projectile {
         if (getKind() != Kind.SNOW_MISSILE && getKind() != Kind.INSTALLMENT_MISSILE && getKind() != Kind.YARN_MISSILE) {
             return;
         }
-        Entity targetEntity = m_9236_().m_6815_(getTargetId());
-        if (!(targetEntity instanceof LivingEntity target) || !target.m_6084_()) {
+        if (!(m_9236_().m_6815_(getTargetId()) instanceof LivingEntity target) || !target.m_6084_()) {
             return;
         }
         double homing = getKind() == Kind.YARN_MISSILE ? 0.24D : getKind() == Kind.INSTALLMENT_MISSILE ? 0.20D : 0.18D;
@@ -203,8 +202,7 @@ public final class MechaProjectileEntity extends Projectile {
     @Override
     protected void m_5790_(EntityHitResult result) {
         super.m_5790_(result);
-        Entity ownerEntity = m_19749_();
-        if (!(ownerEntity instanceof AbstractMechaEntity mecha)) {
+        if (!(m_19749_() instanceof AbstractMechaEntity mecha)) {
             m_146870_();
             return;
         }

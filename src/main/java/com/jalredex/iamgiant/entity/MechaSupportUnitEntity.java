@@ -323,13 +323,11 @@ public final class MechaSupportUnitEntity extends Entity {
     }
 
     private AbstractMechaEntity owner() {
-        Entity entity = m_9236_().m_6815_(f_19804_.m_135370_(OWNER_ID));
-        return entity instanceof AbstractMechaEntity mecha ? mecha : null;
+        return m_9236_().m_6815_(f_19804_.m_135370_(OWNER_ID)) instanceof AbstractMechaEntity mecha ? mecha : null;
     }
 
     private LivingEntity target() {
-        Entity entity = m_9236_().m_6815_(f_19804_.m_135370_(TARGET_ID));
-        return entity instanceof LivingEntity living ? living : null;
+        return m_9236_().m_6815_(f_19804_.m_135370_(TARGET_ID)) instanceof LivingEntity living ? living : null;
     }
 
     public Kind getKind() {

@@ -40,8 +40,7 @@ public final class MechaThrustController {
         if (mecha.isOperational()
                 && mecha.m_20160_()
                 && mecha.m_6688_() != null) {
-            int boostIntent = mecha.getPersistentData().m_128451_(BOOST_INTENT);
-            if (boostIntent > 0) {
+            if (mecha.getPersistentData().m_128451_(BOOST_INTENT) > 0) {
                 mecha.getPersistentData().m_128473_(BOOST_INTENT);
                 boost = boost(mecha);
             }

@@ -143,8 +143,7 @@ public final class MechaWreckageEntity extends Entity {
     private int repairPoints(ItemStack stack) {
         MechaDefinition definition = definition();
         if (definition == null) return 0;
-        ResourceLocation item = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
-        MechaDefinition.MaintenanceValue value = definition.maintenance().inputs().get(item);
+        MechaDefinition.MaintenanceValue value = definition.maintenance().inputs().get(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
         return value == null ? 0 : Math.max(1, value.repair());
     }
 

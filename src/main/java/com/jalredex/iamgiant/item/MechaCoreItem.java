@@ -48,8 +48,7 @@ public final class MechaCoreItem extends Item {
         ItemStack stack = player.m_21120_(hand);
         if (player.m_6144_()) {
             if (!level.f_46443_) {
-                MechaCoreQuality current = MechaCoreData.coreQuality(stack);
-                MechaCoreQuality next = current.next(player.m_150110_().f_35937_);
+                MechaCoreQuality next = MechaCoreData.coreQuality(stack).next(player.m_150110_().f_35937_);
                 MechaCoreData.setCoreQuality(stack, next);
                 if (MechaCoreData.owner(stack) == null) {
                     MechaCoreData.initializeNew(stack, variant, player.m_20148_());

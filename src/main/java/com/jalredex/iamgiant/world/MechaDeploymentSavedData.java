@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -21,8 +20,7 @@ public final class MechaDeploymentSavedData extends SavedData {
     private final Map<UUID, Entry> entries = new HashMap<>();
 
     public static MechaDeploymentSavedData get(ServerLevel anyLevel) {
-        MinecraftServer server = anyLevel.m_7654_();
-        return server.m_129783_().m_8895_().m_164861_(MechaDeploymentSavedData::load, MechaDeploymentSavedData::new, NAME);
+        return anyLevel.m_7654_().m_129783_().m_8895_().m_164861_(MechaDeploymentSavedData::load, MechaDeploymentSavedData::new, NAME);
     }
 
     public static MechaDeploymentSavedData load(CompoundTag tag) {
