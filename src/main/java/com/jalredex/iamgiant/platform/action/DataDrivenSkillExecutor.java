@@ -124,60 +124,60 @@ public final class DataDrivenSkillExecutor {
     }
 
     private static void selfEffect(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        ResourceLocation id = resource(d, "effect", null);
+        JsonObject data = action.data();
+        ResourceLocation id = resource(data, "effect", null);
         var effect = id == null ? null : ForgeRegistries.MOB_EFFECTS.getValue(id);
         if (effect == null) {
             return;
         }
-        mecha.m_7292_(new MobEffectInstance(effect, integer(d, "duration", 60),
-                integer(d, "amplifier", 0), false, bool(d, "show_particles", false)));
+        mecha.m_7292_(new MobEffectInstance(effect, integer(data, "duration", 60),
+                integer(data, "amplifier", 0), false, bool(data, "show_particles", false)));
     }
 
     private static void projectileVolley(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        ResourceLocation projectileId = resource(d, "projectile", null);
+        JsonObject data = action.data();
+        ResourceLocation projectileId = resource(data, "projectile", null);
         if (projectileId == null || ProjectileDefinitionManager.INSTANCE.get(projectileId, mecha.m_9236_().f_46443_) == null) {
             if (projectileId != null && REPORTED_MISSING_PROJECTILES.add(projectileId)) {
                 IAmGiantAndProudMod.LOGGER.error("Skill references missing projectile definition {}", projectileId);
             }
             return;
         }
-        int count = Math.max(1, integer(d, "count", 1));
-        double spread = Math.toRadians(number(d, "spread_degrees", 0));
-        double speed = number(d, "speed", 0.8);
-        float power = (float) number(d, "power", 1);
+        int count = Math.max(1, integer(data, "count", 1));
+        double spread = Math.toRadians(number(data, "spread_degrees", 0));
+        double speed = number(data, "speed", 0.8);
+        float power = (float) number(data, "power", 1);
         // 技能存在性/形状/特效由 JSON 定义；具体命中修饰器在 Java 中直接读取天赋标记。
         if (mecha instanceof GenericMobMechaEntity generic) {
-            var data = generic.getPersistentData();
-            if (data.m_128471_("SkeletonEagleEyeReady")) {
+            var tag = generic.getPersistentData();
+            if (tag.m_128471_("SkeletonEagleEyeReady")) {
                 power *= 1.4F;
                 speed *= 1.15;
-                data.m_128379_("SkeletonEagleEyeReady", false);
-                data.m_128405_("SkeletonCalibration", 0);
+                tag.m_128379_("SkeletonEagleEyeReady", false);
+                tag.m_128405_("SkeletonCalibration", 0);
             }
-            if (data.m_128471_("SkeletonNightStealth")) {
+            if (tag.m_128471_("SkeletonNightStealth")) {
                 speed *= 1.3;
             }
             if (generic.m_20072_()) {
-                power *= (float) number(d, "water_power_multiplier", 1.0);
+                power *= (float) number(data, "water_power_multiplier", 1.0);
             }
             int depth = generic.getPersistentData().m_128451_("MovementDepth");
-            int safeDepth = integer(d, "safe_depth", 20);
+            int safeDepth = integer(data, "safe_depth", 20);
             if (depth > safeDepth) {
-                power *= (float) (1.0 + (depth - safeDepth) * number(d, "depth_power_scale", 0.0));
+                power *= (float) (1.0 + (depth - safeDepth) * number(data, "depth_power_scale", 0.0));
             }
             if (!generic.m_20072_()) {
-                power *= (float) number(d, "air_power_multiplier", 1.0);
+                power *= (float) number(data, "air_power_multiplier", 1.0);
             }
         }
         Vec3 forward = mecha.getAimDirection();
         Vec3 side = MechaCombatUtil.rightVector(mecha);
-        Vec3 origin = mecha.getSocketPosition(string(d, "socket", "muzzle_primary"))
-                .m_82549_(forward.m_82490_(number(d, "forward_offset", 0.25)));
-        LivingEntity homingTarget = bool(d, "homing", false)
-                ? MechaCombatUtil.aimedTarget(mecha, number(d, "range", 48.0), 3.0)
-                .orElseGet(() -> MechaCombatUtil.nearestTarget(mecha, mecha.m_20182_(), number(d, "range", 48.0)).orElse(null))
+        Vec3 origin = mecha.getSocketPosition(string(data, "socket", "muzzle_primary"))
+                .m_82549_(forward.m_82490_(number(data, "forward_offset", 0.25)));
+        LivingEntity homingTarget = bool(data, "homing", false)
+                ? MechaCombatUtil.aimedTarget(mecha, number(data, "range", 48.0), 3.0)
+                .orElseGet(() -> MechaCombatUtil.nearestTarget(mecha, mecha.m_20182_(), number(data, "range", 48.0)).orElse(null))
                 : null;
         for (int i = 0; i < count; i++) {
             double offset = count == 1 ? 0 : i - (count - 1) * 0.5;
@@ -187,151 +187,151 @@ public final class DataDrivenSkillExecutor {
     }
 
     private static void beam(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        Vec3 origin = mecha.getSocketPosition(string(d, "socket", "muzzle_primary"));
+        JsonObject data = action.data();
+        Vec3 origin = mecha.getSocketPosition(string(data, "socket", "muzzle_primary"));
         Vec3 direction = mecha.getAimDirection();
-        double range = number(d, "range", 28.0);
-        double width = number(d, "width", 1.4);
-        float damage = environmentScaledDamage(mecha, d, (float) number(d, "damage", 14.0));
+        double range = number(data, "range", 28.0);
+        double width = number(data, "width", 1.4);
+        float damage = environmentScaledDamage(mecha, data, (float) number(data, "damage", 14.0));
         List<LivingEntity> hits = MechaCombatUtil.damageCone(mecha, origin, direction, range,
                 Math.toDegrees(Math.atan2(width, Math.max(1.0, range))) * 2.0,
-                damage, number(d, "knockback", 0.25), bool(d, "freeze", false));
+                damage, number(data, "knockback", 0.25), bool(data, "freeze", false));
         for (LivingEntity hit : hits) {
-            applyEffect(hit, d);
-            hitConfirm(mecha, hit, bool(d, "heavy", false), d);
+            applyEffect(hit, data);
+            hitConfirm(mecha, hit, bool(data, "heavy", false), data);
         }
-        if (!hits.isEmpty() && integer(d, "energy_per_hit", 0) > 0) {
-            mecha.addEnergy(integer(d, "energy_per_hit", 0) * hits.size());
+        if (!hits.isEmpty() && integer(data, "energy_per_hit", 0) > 0) {
+            mecha.addEnergy(integer(data, "energy_per_hit", 0) * hits.size());
         }
-        MechaEffectEmitter.platformBeam(mecha, origin, direction, range, integer(d, "particles", 22));
+        MechaEffectEmitter.platformBeam(mecha, origin, direction, range, integer(data, "particles", 22));
         if (!hits.isEmpty()) {
-            mecha.triggerShake(bool(d, "heavy", false) ? 8 : 3);
+            mecha.triggerShake(bool(data, "heavy", false) ? 8 : 3);
         }
     }
 
     private static void cone(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        Vec3 origin = mecha.getSocketPosition(string(d, "socket", "muzzle_primary"));
+        JsonObject data = action.data();
+        Vec3 origin = mecha.getSocketPosition(string(data, "socket", "muzzle_primary"));
         List<LivingEntity> hits = MechaCombatUtil.damageCone(mecha, origin, mecha.getAimDirection(),
-                number(d, "range", 12.0), number(d, "angle", 45.0), (float) number(d, "damage", 12.0),
-                number(d, "knockback", 0.8), bool(d, "freeze", false));
+                number(data, "range", 12.0), number(data, "angle", 45.0), (float) number(data, "damage", 12.0),
+                number(data, "knockback", 0.8), bool(data, "freeze", false));
         for (LivingEntity hit : hits) {
-            applyEffect(hit, d);
-            hitConfirm(mecha, hit, bool(d, "heavy", false), d);
+            applyEffect(hit, data);
+            hitConfirm(mecha, hit, bool(data, "heavy", false), data);
         }
         if (!hits.isEmpty()) {
-            mecha.triggerShake(bool(d, "heavy", false) ? 9 : 4);
+            mecha.triggerShake(bool(data, "heavy", false) ? 9 : 4);
         }
     }
 
     private static void radial(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        Vec3 center = mecha.m_20182_().m_82520_(0, number(d, "height", 0), 0);
-        List<LivingEntity> hits = MechaCombatUtil.damageRadius(mecha, center, number(d, "radius", 7.0),
-                (float) number(d, "damage", 15.0), number(d, "knockback", 1.0), bool(d, "freeze", false));
+        JsonObject data = action.data();
+        Vec3 center = mecha.m_20182_().m_82520_(0, number(data, "height", 0), 0);
+        List<LivingEntity> hits = MechaCombatUtil.damageRadius(mecha, center, number(data, "radius", 7.0),
+                (float) number(data, "damage", 15.0), number(data, "knockback", 1.0), bool(data, "freeze", false));
         for (LivingEntity hit : hits) {
-            applyEffect(hit, d);
-            hitConfirm(mecha, hit, bool(d, "heavy", false), d);
+            applyEffect(hit, data);
+            hitConfirm(mecha, hit, bool(data, "heavy", false), data);
         }
-        MechaEffectEmitter.mobImpactBurstByStyle(mecha, center, number(d, "radius", 7.0),
-                integer(d, "particles", 48), bool(d, "heavy", false), impactStyle(mecha, d));
+        MechaEffectEmitter.mobImpactBurstByStyle(mecha, center, number(data, "radius", 7.0),
+                integer(data, "particles", 48), bool(data, "heavy", false), impactStyle(mecha, data));
         if (!hits.isEmpty()) {
-            mecha.triggerShake(bool(d, "heavy", false) ? 10 : 5);
+            mecha.triggerShake(bool(data, "heavy", false) ? 10 : 5);
         }
     }
 
     private static void charge(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        double defaultSpeed = mecha instanceof GenericMobMechaEntity g
-                ? Math.max(0.9, g.definition().movement().speed() * 5.0)
+        JsonObject data = action.data();
+        double defaultSpeed = mecha instanceof GenericMobMechaEntity generic
+                ? Math.max(0.9, generic.definition().movement().speed() * 5.0)
                 : 1.15;
-        float defaultDamage = mecha instanceof GenericMobMechaEntity g
-                ? (float) (g.definition().combat().attackDamage() * 1.35)
+        float defaultDamage = mecha instanceof GenericMobMechaEntity generic
+                ? (float) (generic.definition().combat().attackDamage() * 1.35)
                 : 72.0f;
-        String defaultStyle = mecha instanceof GenericMobMechaEntity g
-                ? g.definition().visualProfile()
+        String defaultStyle = mecha instanceof GenericMobMechaEntity generic
+                ? generic.definition().visualProfile()
                 : MechaEffectEmitter.visualProfile(mecha);
-        mecha.startCharge(integer(d, "ticks", 24), number(d, "speed", defaultSpeed),
-                (float) number(d, "damage", defaultDamage),
-                number(d, "knockback", 2.2), string(d, "impact_style", defaultStyle));
+        mecha.startCharge(integer(data, "ticks", 24), number(data, "speed", defaultSpeed),
+                (float) number(data, "damage", defaultDamage),
+                number(data, "knockback", 2.2), string(data, "impact_style", defaultStyle));
     }
 
     private static void summon(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        ResourceLocation supportId = resource(d, "support", null);
+        JsonObject data = action.data();
+        ResourceLocation supportId = resource(data, "support", null);
         if (supportId == null || SupportDefinitionManager.INSTANCE.get(supportId, mecha.m_9236_().f_46443_) == null) {
             if (supportId != null && REPORTED_MISSING_SUPPORTS.add(supportId)) {
                 IAmGiantAndProudMod.LOGGER.error("Skill references missing support definition {}", supportId);
             }
             return;
         }
-        int count = Math.max(1, integer(d, "count", 1));
-        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(d, "range", 40.0), 3.0)
-                .orElseGet(() -> MechaCombatUtil.nearestTarget(mecha, mecha.m_20182_(), number(d, "range", 40.0)).orElse(null));
+        int count = Math.max(1, integer(data, "count", 1));
+        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(data, "range", 40.0), 3.0)
+                .orElseGet(() -> MechaCombatUtil.nearestTarget(mecha, mecha.m_20182_(), number(data, "range", 40.0)).orElse(null));
         Vec3 forward = MechaCombatUtil.horizontalLook(mecha);
         Vec3 side = MechaCombatUtil.rightVector(mecha);
         for (int i = 0; i < count; i++) {
             double offset = i - (count - 1) * 0.5;
-            Vec3 spawn = mecha.getSocketPosition(string(d, "socket", "muzzle_primary"))
-                    .m_82549_(forward.m_82490_(number(d, "forward_offset", 1))).m_82549_(side.m_82490_(offset * 1.2));
+            Vec3 spawn = mecha.getSocketPosition(string(data, "socket", "muzzle_primary"))
+                    .m_82549_(forward.m_82490_(number(data, "forward_offset", 1))).m_82549_(side.m_82490_(offset * 1.2));
             PlatformSupportEntity.spawn(mecha, supportId, spawn,
-                    forward.m_82490_(number(d, "speed", 0.35)).m_82549_(side.m_82490_(offset * 0.04)), target);
+                    forward.m_82490_(number(data, "speed", 0.35)).m_82549_(side.m_82490_(offset * 0.04)), target);
         }
     }
 
     private static void burrow(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
+        JsonObject data = action.data();
         Vec3 forward = MechaCombatUtil.horizontalLook(mecha);
-        double distance = number(d, "distance", 6.0);
+        double distance = number(data, "distance", 6.0);
         mecha.m_6021_(mecha.m_20185_() + forward.f_82479_ * distance, mecha.m_20186_(),
                 mecha.m_20189_() + forward.f_82481_ * distance);
         radial(mecha, action);
     }
 
     private static void impulse(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
+        JsonObject data = action.data();
         Vec3 forward = MechaCombatUtil.horizontalLook(mecha);
-        mecha.queueSkillImpulse(forward.m_82490_(number(d, "forward", 1.0)).m_82520_(0, number(d, "up", 0), 0));
+        mecha.queueSkillImpulse(forward.m_82490_(number(data, "forward", 1.0)).m_82520_(0, number(data, "up", 0), 0));
         mecha.f_19812_ = true;
     }
 
     private static void flight(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        mecha.setAirThrustTicks(Math.max(mecha.getAirThrustTicks(), integer(d, "ticks", 6)));
+        JsonObject data = action.data();
+        mecha.setAirThrustTicks(Math.max(mecha.getAirThrustTicks(), integer(data, "ticks", 6)));
         impulse(mecha, action);
     }
 
     private static void grapple(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(d, "range", 22.0), number(d, "width", 2.5)).orElse(null);
+        JsonObject data = action.data();
+        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(data, "range", 22.0), number(data, "width", 2.5)).orElse(null);
         if (target == null) {
             return;
         }
-        Vec3 toMecha = mecha.m_20182_().m_82520_(0, number(d, "height", 7.0), 0).m_82546_(target.m_20182_());
-        double strength = number(d, "strength", 0.8);
+        Vec3 toMecha = mecha.m_20182_().m_82520_(0, number(data, "height", 7.0), 0).m_82546_(target.m_20182_());
+        double strength = number(data, "strength", 0.8);
         target.m_20256_(target.m_20184_().m_82490_(0.35).m_82549_(toMecha.m_82541_().m_82490_(strength)));
         target.f_19812_ = true;
-        applyEffect(target, d);
-        hitConfirm(mecha, target, false, d);
+        applyEffect(target, data);
+        hitConfirm(mecha, target, false, data);
     }
 
     private static void effectField(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        double radius = number(d, "radius", 9.0);
+        JsonObject data = action.data();
+        double radius = number(data, "radius", 9.0);
         for (LivingEntity target : MechaCombatUtil.livingInRadius(mecha, mecha.m_20182_(), radius)) {
-            applyEffect(target, d);
-            if (number(d, "damage", 0) > 0) {
-                MechaCombatUtil.hurtTarget(mecha, target, (float) number(d, "damage", 0));
+            applyEffect(target, data);
+            if (number(data, "damage", 0) > 0) {
+                MechaCombatUtil.hurtTarget(mecha, target, (float) number(data, "damage", 0));
             }
         }
     }
 
     private static void detachPart(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        ResourceLocation supportId = resource(d, "support", IAmGiantAndProudMod.id("returning_part"));
+        JsonObject data = action.data();
+        ResourceLocation supportId = resource(data, "support", IAmGiantAndProudMod.id("returning_part"));
         MechaPart part;
         try {
-            part = MechaPart.valueOf(string(d, "part", "RIGHT_ARM").toUpperCase());
+            part = MechaPart.valueOf(string(data, "part", "RIGHT_ARM").toUpperCase());
         } catch (IllegalArgumentException ignored) {
             part = MechaPart.RIGHT_ARM;
         }
@@ -340,19 +340,19 @@ public final class DataDrivenSkillExecutor {
         }
         Vec3 forward = MechaCombatUtil.horizontalLook(mecha);
         Vec3 side = MechaCombatUtil.rightVector(mecha);
-        double direction = part == MechaPart.LEFT_ARM ? -1.0 : 1.0;
+        double sideSign = part == MechaPart.LEFT_ARM ? -1.0 : 1.0;
         Vec3 spawn = mecha.getSocketPosition(part == MechaPart.LEFT_ARM ? "muzzle_left" : "muzzle_right")
-                .m_82549_(forward.m_82490_(0.75)).m_82549_(side.m_82490_(0.35 * direction));
-        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(d, "range", 36.0), 3.0).orElse(null);
+                .m_82549_(forward.m_82490_(0.75)).m_82549_(side.m_82490_(0.35 * sideSign));
+        LivingEntity target = MechaCombatUtil.aimedTarget(mecha, number(data, "range", 36.0), 3.0).orElse(null);
         PlatformSupportEntity.spawn(mecha, supportId, spawn,
-                forward.m_82490_(number(d, "speed", 0.9)), target);
-        mecha.getPersistentData().m_128405_("Detached_" + part.name(), integer(d, "visual_ticks", 50));
+                forward.m_82490_(number(data, "speed", 0.9)), target);
+        mecha.getPersistentData().m_128405_("Detached_" + part.name(), integer(data, "visual_ticks", 50));
     }
 
     private static void transform(AbstractMechaEntity mecha, SkillDefinition.ActionSpec action) {
-        JsonObject d = action.data();
-        String state = string(d, "state", "default");
-        int duration = integer(d, "duration", Math.max(1, action.endTick() - action.startTick() + 1));
+        JsonObject data = action.data();
+        String state = string(data, "state", "default");
+        int duration = integer(data, "duration", Math.max(1, action.endTick() - action.startTick() + 1));
         if (mecha instanceof GenericMobMechaEntity generic) {
             generic.setPlatformTransform(state, duration);
         }
@@ -533,24 +533,24 @@ public final class DataDrivenSkillExecutor {
         return (float) Math.max(0.0, base * multiplier);
     }
 
-    private static boolean bool(JsonObject d, String key, boolean fallback) {
-        return d.has(key) ? d.get(key).getAsBoolean() : fallback;
+    private static boolean bool(JsonObject data, String key, boolean fallback) {
+        return data.has(key) ? data.get(key).getAsBoolean() : fallback;
     }
 
-    private static int integer(JsonObject d, String key, int fallback) {
-        return d.has(key) ? d.get(key).getAsInt() : fallback;
+    private static int integer(JsonObject data, String key, int fallback) {
+        return data.has(key) ? data.get(key).getAsInt() : fallback;
     }
 
-    private static double number(JsonObject d, String key, double fallback) {
-        return d.has(key) ? d.get(key).getAsDouble() : fallback;
+    private static double number(JsonObject data, String key, double fallback) {
+        return data.has(key) ? data.get(key).getAsDouble() : fallback;
     }
 
-    private static String string(JsonObject d, String key, String fallback) {
-        return d.has(key) ? d.get(key).getAsString() : fallback;
+    private static String string(JsonObject data, String key, String fallback) {
+        return data.has(key) ? data.get(key).getAsString() : fallback;
     }
 
-    private static ResourceLocation resource(JsonObject d, String key, ResourceLocation fallback) {
-        ResourceLocation parsed = d.has(key) ? ResourceLocation.m_135820_(d.get(key).getAsString()) : null;
+    private static ResourceLocation resource(JsonObject data, String key, ResourceLocation fallback) {
+        ResourceLocation parsed = data.has(key) ? ResourceLocation.m_135820_(data.get(key).getAsString()) : null;
         return parsed == null ? fallback : parsed;
     }
 
