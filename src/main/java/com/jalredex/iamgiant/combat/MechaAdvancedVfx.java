@@ -80,8 +80,7 @@ public final class MechaAdvancedVfx {
         if (level == null) {
             return;
         }
-        String socket = socketForShape(shape);
-        Vec3 origin = mecha.getSocketPosition(socket);
+        Vec3 origin = mecha.getSocketPosition(socketForShape(shape));
         Vec3 forward = safe(mecha.getAimDirection(), new Vec3(0, 0, 1));
         int flareCount = ultimate ? 7 : 3;
         for (int i = 0; i < flareCount; i++) {
@@ -161,8 +160,8 @@ public final class MechaAdvancedVfx {
         if (summon) return "summon";
         if (movement) return "charge";
         if (melee) return "melee";
-        String icon = skill.icon() == null ? "" : skill.icon().shape();
-        return icon == null || icon.isBlank() ? "projectile" : icon;
+        String iconShape = skill.icon() == null ? "" : skill.icon().shape();
+        return iconShape == null || iconShape.isBlank() ? "projectile" : iconShape;
     }
 
     public static int presentationCommitTick(MechaSkill skill) {

@@ -12,7 +12,7 @@ public final class MechaFootDefenseSystem {
         if (mecha.m_9236_().f_46443_ || !mecha.m_20160_() || !mecha.isOperational() || mecha.f_19797_ % 8 != 0) return;
         double radius = baseRadius(mecha);
         Vec3 center = mecha.m_20182_().m_82520_(0.0, 0.7, 0.0);
-        boolean actualDamage = mecha.f_19797_ % 24 == 0;
+        boolean dealsDamage = mecha.f_19797_ % 24 == 0;
         for (LivingEntity target : MechaCombatUtil.livingInRadius(mecha, center, radius)) {
             if (target.m_20191_().f_82289_ > mecha.m_20186_() + Math.max(3.5, mecha.m_20206_() * 0.26)) continue;
             Vec3 away = target.m_20182_().m_82546_(center);
@@ -20,7 +20,7 @@ public final class MechaFootDefenseSystem {
             Vec3 pushDirection = new Vec3(away.f_82479_, 0.0, away.f_82481_).m_82541_();
             double force = isAquatic(mecha) ? 2.65 : 2.10;
             target.m_5997_(pushDirection.f_82479_ * force, isAquatic(mecha) ? 0.72 : 0.52, pushDirection.f_82481_ * force);
-            if (actualDamage) MechaCombatUtil.hurtTarget(mecha, target, isAquatic(mecha) ? 6.0F : 3.5F);
+            if (dealsDamage) MechaCombatUtil.hurtTarget(mecha, target, isAquatic(mecha) ? 6.0F : 3.5F);
         }
         if (mecha.f_19797_ % 24 == 0) MechaAdvancedVfx.impact(mecha, center, radius * 0.28, false);
     }

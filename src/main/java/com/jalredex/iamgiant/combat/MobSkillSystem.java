@@ -130,10 +130,10 @@ public final class MobSkillSystem {
         mecha.triggerShake(12);
     }
 
-    private static void explosiveProjectile(AbstractMechaEntity mecha, int tick, MechaProjectileEntity.Kind kind, float power, double velocity, LivingEntity target) {
+    private static void explosiveProjectile(AbstractMechaEntity mecha, int tick, MechaProjectileEntity.Kind kind, float power, double speed, LivingEntity target) {
         if (tick != 10) return;
         Vec3 spawn = mecha.getSocketPosition("muzzle_primary").m_82549_(mecha.getAimDirection().m_82490_(0.35));
-        MechaProjectileEntity.spawn(mecha, kind, spawn, mecha.getAimDirection().m_82490_(velocity), power, target);
+        MechaProjectileEntity.spawn(mecha, kind, spawn, mecha.getAimDirection().m_82490_(speed), power, target);
         sound(mecha, SoundEvents.f_11932_, 2.0F, 0.85F);
     }
 
@@ -158,8 +158,8 @@ public final class MobSkillSystem {
         sound(mecha, SoundEvents.f_11798_, 1.55F, 1.05F + index * 0.05F);
     }
 
-    private static void coneDot(AbstractMechaEntity mecha, int tick, int duration, float damage, double knockback, MobEffect effect, int effectTicks, int amplifier) {
-        if (tick < 8 || tick > duration || tick % 4 != 0) return;
+    private static void coneDot(AbstractMechaEntity mecha, int tick, int endTick, float damage, double knockback, MobEffect effect, int effectTicks, int amplifier) {
+        if (tick < 8 || tick > endTick || tick % 4 != 0) return;
         Vec3 center = mecha.m_20182_().m_82520_(0, 10.5, 0);
         if (mecha.getActiveSkill() != null) {
             MechaEffectEmitter.mobConeStream(mecha, mecha.getActiveSkill(), center, MechaCombatUtil.horizontalLook(mecha), tick);
@@ -210,8 +210,8 @@ public final class MobSkillSystem {
             mecha.startCharge(24);
         }
         if (tick >= startTick && tick <= startTick + 22 && tick % 2 == 0) {
-            Vec3 engine = MechaCombatUtil.horizontalLook(mecha).m_82548_();
-            MechaEffectEmitter.thruster(mecha, mecha.m_20182_().m_82520_(0, 1.2, 0), engine, snow);
+            Vec3 backward = MechaCombatUtil.horizontalLook(mecha).m_82548_();
+            MechaEffectEmitter.thruster(mecha, mecha.m_20182_().m_82520_(0, 1.2, 0), backward, snow);
         }
     }
 

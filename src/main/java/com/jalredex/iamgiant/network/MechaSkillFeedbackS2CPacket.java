@@ -47,9 +47,9 @@ public record MechaSkillFeedbackS2CPacket(
 
     private static void deliverToClient(MechaSkillFeedbackS2CPacket packet) {
         try {
-            Class<?> state = Class.forName(
+            Class<?> stateClass = Class.forName(
                     "com.jalredex.iamgiant.client.MechaClientState");
-            Method method = state.getMethod(
+            Method method = stateClass.getMethod(
                     "showSkillFeedback",
                     int.class,
                     String.class,

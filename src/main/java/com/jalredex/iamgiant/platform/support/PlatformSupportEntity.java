@@ -203,8 +203,8 @@ public final class PlatformSupportEntity extends Entity {
 
     private void explodeOnContact(AbstractMechaEntity owner, SupportDefinition definition, JsonObject data) {
         LivingEntity target = this.validTarget(owner, number(data, "range", 48.0D));
-        double distance = number(data, "distance_sq", 3.0D);
-        if ((target != null && this.m_20280_(target) < distance) || this.f_19862_) this.explode(owner, definition, data);
+        double distanceSq = number(data, "distance_sq", 3.0D);
+        if ((target != null && this.m_20280_(target) < distanceSq) || this.f_19862_) this.explode(owner, definition, data);
     }
 
     private void attachBite(AbstractMechaEntity owner, SupportDefinition definition, JsonObject data) {
