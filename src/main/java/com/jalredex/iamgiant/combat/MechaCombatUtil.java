@@ -153,8 +153,7 @@ public final class MechaCombatUtil {
 
     public static Optional<LivingEntity> aimedTarget(
             AbstractMechaEntity mecha, double range, double width) {
-        LivingEntity rider = mecha.m_6688_();
-        if (rider == null) {
+        if (mecha.m_6688_() == null) {
             return Optional.empty();
         }
         Vec3 eye = mecha.getAimOrigin();

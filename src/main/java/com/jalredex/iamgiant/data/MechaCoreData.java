@@ -65,8 +65,7 @@ public final class MechaCoreData {
     }
 
     public static void bindOwner(ItemStack stack, UUID owner) {
-        CompoundTag root = getOrCreateRoot(stack);
-        root.m_128362_(OWNER, owner);
+        getOrCreateRoot(stack).m_128362_(OWNER, owner);
     }
 
     public static int generation(ItemStack stack) {

@@ -157,8 +157,7 @@ public record PlatformDataSyncS2CPacket(
         try {
             byte[] json = gunzip(assembly.join(),
                     assembly.uncompressedBytes);
-            Map<ResourceLocation, JsonObject> parsed = parse(json);
-            replace(packet.table, parsed, packet.hash);
+            replace(packet.table, parse(json), packet.hash);
         } catch (RuntimeException exception) {
             IAmGiantAndProudMod.LOGGER.error(
                     "Unable to assemble synced platform table {}",

@@ -64,8 +64,7 @@ public final class MechaUiData {
 
     public static Acquisition acquisition(MechaDefinition definition) {
         JsonObject acquisition = object(definition.raw(), "acquisition");
-        ResourceLocation catalyst = ResourceLocation.m_135820_(string(acquisition, "catalyst", ""));
-        return new Acquisition(catalyst, string(acquisition, "hint_key", "tooltip.iamgiantandproud.acquisition.scan"));
+        return new Acquisition(ResourceLocation.m_135820_(string(acquisition, "catalyst", "")), string(acquisition, "hint_key", "tooltip.iamgiantandproud.acquisition.scan"));
     }
 
     private static JsonObject ui(MechaDefinition definition) { return object(definition.raw(), "ui"); }

@@ -114,8 +114,7 @@ public final class PlatformProjectileEntity extends Projectile {
         }
 
         if (this.m_9236_().f_46443_) {
-            int attached = this.f_19804_.m_135370_(ATTACHED_ENTITY);
-            if (attached < 0 && this.f_19804_.m_135370_(ZONE_TICKS) <= 0) {
+            if (this.f_19804_.m_135370_(ATTACHED_ENTITY) < 0 && this.f_19804_.m_135370_(ZONE_TICKS) <= 0) {
                 this.m_6478_(MoverType.SELF, this.m_20184_());
             }
             return;
@@ -139,8 +138,8 @@ public final class PlatformProjectileEntity extends Projectile {
 
         this.m_6034_(this.m_20185_() + motion.f_82479_, this.m_20186_() + motion.f_82480_, this.m_20189_() + motion.f_82481_);
         double horizontal = motion.m_165924_();
-        this.m_146922_((float) (Mth.m_14136_(motion.f_82479_, motion.f_82481_) * (180F / (float) Math.PI)));
-        this.m_146926_((float) (Mth.m_14136_(motion.f_82480_, horizontal) * (180F / (float) Math.PI)));
+        this.m_146922_((float) (Mth.m_14136_(motion.f_82479_, motion.f_82481_) * Mth.f_144834_));
+        this.m_146926_((float) (Mth.m_14136_(motion.f_82480_, horizontal) * Mth.f_144834_));
         this.m_20334_(motion.f_82479_ * 0.995D, motion.f_82480_ - definition.gravity(), motion.f_82481_ * 0.995D);
         if (life > definition.lifetime()) {
             this.m_146870_();
